@@ -206,7 +206,7 @@ public class NotchAdaptUtil {
             try {
                 // Reflection failures are caught and only printed, so this is a no-op when the
                 // method cannot be found.
-                Method mThis = Window.class.getMethod("clearExtraFlags ", int.class);
+                Method mThis = Window.class.getMethod("clearExtraFlags", int.class);
                 if (!mThis.isAccessible())
                     mThis.setAccessible(true);
                 // The same bit values as FLAG_NOTCH_SUPPORT and FLAG_NOTCH_HORIZONTAL.
