@@ -93,11 +93,12 @@ public class InterstitialAdController extends CommonAdManager {
 	}
 
 	public final void loadAd(final Map<String, String> serverExtras, final TorvaNixInterstitialListener interstitialListener) {
+		listener = interstitialListener;
 		startLoadAd(mApplicationContext, "3", mPlacementId, serverExtras, new LoadCallback() {
 			@Override
 			public final void onStartLoad(String requestId, PlaceStrategy strategy, List<PlaceStrategy.UnitGroupInfo> list) {
 				// Each load gets a fresh entry stored under its request id and made current; the
-				// listener is given to the entry, not to the controller.
+				// listener is given to the entry too.
 				InterstitialAdEntry interstitialAdEntry = new InterstitialAdEntry((Context) mActivityRef.get());
 				interstitialAdEntry.interstitialListener = interstitialListener;
 				interstitialAdEntry.setLoadConfig(mLoadConfig);

@@ -99,6 +99,7 @@ public class RewardVideoManager extends BaseAdManager {
     }
 
     public final void loadAd(Map<String, String> localMap, TorvaNixRewardVideoListener listener) {
+        this.listener = listener;
         startLoadAd(context, "1", placementId,
                 localMap,
                 new LoadCallback() {
@@ -106,8 +107,7 @@ public class RewardVideoManager extends BaseAdManager {
                     public final void onCreateRequest(String unitId, PlaceStrategy unitGroupModel,
                                         List<PlaceStrategy.UnitGroupInfo> blockedList) {
                         // Each unit gets its own request, registered in requestMap and made the
-                        // current request. The request captures the listener passed to loadAd, not
-                        // the manager's field.
+                        // current request. The request captures the listener passed to loadAd.
                         RewardVideoRequest request = new RewardVideoRequest((Activity) activityRef.get());
                         request.setUserInfo(userId, userData);
                         request.listener = listener;
