@@ -3,6 +3,7 @@ package com.velbeno.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.annotation.NonNull;
@@ -69,6 +70,11 @@ public class DownloadManager {
             builder.a(factory);
         }
         q.a(context, builder);
+        DownloadManager manager = getInstance();
+        manager.context = context.getApplicationContext();
+        manager.receiver = manager.new NetworkReceiver();
+        manager.receiver.manager = manager;
+        manager.context.registerReceiver(manager.receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public int enqueue(@NonNull TaskBuilder builder, DownloadListener listener) {
@@ -92,7 +98,7 @@ public class DownloadManager {
             taskIdsByPath.put(task.getUrl(), task.getId());
             // A new task is started before listeners are attached, so events raised during start
             // may be missed.
-            task.start();
+            task.start(null);
             attachListeners(task.getId(), listener, globalListener);
         }
         return task.getId();
