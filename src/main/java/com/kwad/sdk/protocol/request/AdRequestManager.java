@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.kwad.sdk.ad.InteractionAd;
 import com.kwad.sdk.export.i.IAdRequestManager;
+import com.kwad.sdk.export.i.IInteractionAd;
 import com.kwad.sdk.export.network.ResponseBase;
 import com.kwad.sdk.protocol.model.AdScene;
 import com.kwad.sdk.protocol.model.AdTemplateFactory;
@@ -90,7 +91,7 @@ public class AdRequestManager implements IAdRequestManager {
             @Override
             public void onAdLoad(final int code, final String msg, List<AdTemplateSsp> templates) {
                 if (templates != null) {
-                    final List<InteractionAd> result = new ArrayList<>();
+                    final List<IInteractionAd> result = new ArrayList<>();
                     for (AdTemplateSsp tpl : templates) {
                         InteractionAd ad = new InteractionAd();
                         ad.setBaseAd(tpl);
