@@ -170,7 +170,7 @@ public class StandInServer {
     /** Serves on the port given, else on the one of the manifest's ad server setting. */
     public static void main(String[] args) throws IOException {
         int port;
-        if (args.length > 0) {
+        if (args.length > 0 && !args[0].isEmpty()) {
             port = Integer.parseInt(args[0]);
         } else {
             String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
