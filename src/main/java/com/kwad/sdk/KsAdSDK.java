@@ -8,10 +8,14 @@ import com.kwad.sdk.export.network.AdHttpProxy;
 import com.kwad.sdk.protocol.request.AdRequestManager;
 import com.kwad.sdk.sync.AdDownloadProxy;
 import com.velbeno.download.AppInstaller;
+import com.velbeno.download.DownloadManager;
+
+import java.io.File;
 
 /**
  * Entry of the ad SDK: keeps the app context and product info, and the ad server's address that
- * the app's manifest names in the meta-data setting AD_SERVER_KEY.
+ * the app's manifest names in the meta-data setting AD_SERVER_KEY; init also sets up the download
+ * module, which writes into the app's external files folder "download".
  */
 public class KsAdSDK {
     public static final String AD_SERVER_KEY = "com.kwad.sdk.AD_SERVER";
@@ -34,6 +38,7 @@ public class KsAdSDK {
         } catch (Exception e) {
             sAdServer = null;
         }
+        DownloadManager.init(sContext, new File(sContext.getExternalFilesDir(null), "download"), null);
     }
 
     public static Context getContext() {
@@ -69,6 +74,9 @@ public class KsAdSDK {
         return sProxyForDownload;
     }
 
+    /**
+     * The install proxy; null means the SDK's own install flow is used.
+     */
     public static AppInstaller getProxyForAdInstall() {
         return sProxyForAdInstall;
     }

@@ -20,6 +20,9 @@ import com.kwad.sdk.protocol.model.AdScene;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 import com.kwad.sdk.protocol.report.AdReportManager;
 import com.kwad.sdk.utils.Md5Util;
+import com.velbeno.download.DownloadEnvironment;
+
+import java.io.File;
 
 import java.util.Collections;
 import java.util.List;
@@ -67,11 +70,12 @@ public class KsAdSDKTest {
     }
 
     @Test
-    public void initKeepsAppContextProductAndServerSetting() {
+    public void initKeepsAppContextProductServerSettingAndDownloadFolder() {
         assertTrue(KsAdSDK.getContext() == app);
         assertEquals("com.peldeza.jdcr.ks", KsAdSDK.getPkgName());
         assertEquals("app-7", KsAdSDK.getProductInfo().appId);
         assertEquals(server.baseUrl(), KsAdSDK.getAdServer());
+        assertEquals(new File(app.getExternalFilesDir(null), "download"), DownloadEnvironment.getDownloadDir());
     }
 
     @Test
