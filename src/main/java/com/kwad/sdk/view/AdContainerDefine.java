@@ -25,7 +25,7 @@ public class AdContainerDefine {
         return TYPE_2_CLASS_NAME.size();
     }
 
-    public static int getViewType(int templateType) {
+    public static Integer getViewType(int templateType) {
         return TYPE_2_VIEW_TYPE.get(templateType);
     }
 

@@ -1,0 +1,7 @@
+package com.kwad.sdk.sync;
+
+/**
+ * The download handler of the SDK, as KsAdSDK.getProxyForDownload gives it.
+ */
+public interface AdDownloadProxy {
+}
