@@ -14,7 +14,9 @@ import com.velbeno.download.DownloadManager;
 import com.velbeno.download.DownloadTask;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Downloads an ad's app through DownloadManager and passes each event of the download to the views
@@ -23,9 +25,15 @@ import java.util.List;
  */
 public class DownloadUtil implements AdDownloadProxyV2 {
 
+    /** Ids of the tasks started and not yet ended: a later run of one is a resume, told by resumed. */
+    private static final Set<Integer> sStarted = new HashSet<>();
+
     private static final DownloadListener LISTENER = new DownloadListener() {
         @Override
         public void started(DownloadTask task) {
+            if (!sStarted.add(task.getId())) {
+                return;
+            }
             for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadStart(task.getUrl());
         }
 
@@ -41,6 +49,7 @@ public class DownloadUtil implements AdDownloadProxyV2 {
 
         @Override
         public void completed(DownloadTask task) {
+            sStarted.remove(task.getId());
             for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadFinished(task.getUrl(), task.getTargetPath());
         }
 
@@ -51,6 +60,7 @@ public class DownloadUtil implements AdDownloadProxyV2 {
 
         @Override
         public void canceled(DownloadTask task) {
+            sStarted.remove(task.getId());
             for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadCanceled(task.getUrl());
         }
 
