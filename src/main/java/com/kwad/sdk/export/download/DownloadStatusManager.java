@@ -15,10 +15,8 @@ import com.kwad.sdk.sync.DownloadSyncInterface;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Keeps the ad views that follow a download (held weakly, so a closed view drops out) and passes
@@ -26,9 +24,6 @@ import java.util.Map;
  */
 public class DownloadStatusManager {
     private static final List<WeakReference<DownloadSyncInterface>> sSyncs = new ArrayList<>();
-    /** Templates whose app is being downloaded, by package, until the package is installed. */
-    private static final Map<String, AdTemplateBase> sInstallWaits = new HashMap<>();
-    private static BroadcastReceiver sInstallReceiver;
 
     public static void register(DownloadSyncInterface sync) {
         sSyncs.add(new WeakReference<>(sync));
@@ -53,34 +48,29 @@ public class DownloadStatusManager {
 
     /**
      * Waits for the package-added broadcast of the template's app: it reports the install and
-     * tells the views of that package.
+     * tells the views of that package, once.
      */
-    public static void registerInstallListener(AdTemplateBase template) {
-        String pkg = ((AdTemplateSsp) template).getDefaultAdInfo().adBaseInfo.appPackageName;
+    public static void registerInstallListener(final AdTemplateBase template) {
+        final AdInfo adInfo = ((AdTemplateSsp) template).getDefaultAdInfo();
+        final String pkg = adInfo.adBaseInfo.appPackageName;
         if (TextUtils.isEmpty(pkg)) {
             return;
         }
-        sInstallWaits.put(pkg, template);
-        if (sInstallReceiver == null) {
-            sInstallReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    String pkg = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
-                    AdTemplateBase template = sInstallWaits.remove(pkg);
-                    if (template == null) {
-                        return;
-                    }
-                    AdReportManager.reportAdDownloadInstalled(template);
-                    AdInfo adInfo = ((AdTemplateSsp) template).getDefaultAdInfo();
-                    for (DownloadSyncInterface sync : getSyncs(null, pkg)) {
-                        // The size of the installed app is not known here.
-                        sync.onApkInstalled(adInfo.adConversionInfo.appDownloadUrl, 0);
-                    }
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        KsAdSDK.getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getData() == null || !pkg.equals(intent.getData().getSchemeSpecificPart())) {
+                    return;
                 }
-            };
-            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-            filter.addDataScheme("package");
-            KsAdSDK.getContext().registerReceiver(sInstallReceiver, filter);
-        }
+                context.getApplicationContext().unregisterReceiver(this);
+                AdReportManager.reportAdDownloadInstalled(template);
+                for (DownloadSyncInterface sync : getSyncs(null, pkg)) {
+                    // The size of the installed app is not known here.
+                    sync.onApkInstalled(adInfo.adConversionInfo.appDownloadUrl, 0);
+                }
+            }
+        }, filter);
     }
 }
