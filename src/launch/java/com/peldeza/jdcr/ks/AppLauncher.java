@@ -26,10 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  * it and the request is answered with a denial).
  */
 public class AppLauncher {
-    static boolean granted;
-
     public static void main(String[] args) {
-        granted = args.length == 0 || !"denied".equals(args[0]);
+        // Robolectric loads the test class anew in its own class loader: hand the choice on as a property.
+        System.setProperty("launch.granted", String.valueOf(args.length == 0 || !"denied".equals(args[0])));
         System.setProperty("robolectric.logging", "stdout");
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
@@ -42,6 +41,7 @@ public class AppLauncher {
     public static class Start {
         @Test
         public void start() throws Exception {
+            boolean granted = Boolean.getBoolean("launch.granted");
             Application app = RuntimeEnvironment.getApplication();
             ShadowApplication shadowApp = shadowOf(app);
             if (granted) {
