@@ -1,7 +1,7 @@
 package com.kwad.sdk.sync;
 
 /**
- * The download handler of the SDK, as KsAdSDK.getProxyForDownload gives it.
+ * The SDK's download handler ({@code KsAdSDK.getProxyForDownload}); its own is DownloadUtil.
  */
 public interface AdDownloadProxy {
 }

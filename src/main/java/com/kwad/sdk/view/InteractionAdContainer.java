@@ -108,7 +108,7 @@ public class InteractionAdContainer extends AdContainerBaseSsp {
         mTemplate = template;
         mAdInfo = template.getDefaultAdInfo();
         mTitle.setText(mAdInfo.adBaseInfo.adDescription);
-        mVideoView.setVideoPath(mAdInfo.adMaterialInfo.videoUrl);
+        mVideoView.setVideoPath(mAdInfo.adBaseInfo.videoUrl);
         updateDownloadStatus();
     }
 
