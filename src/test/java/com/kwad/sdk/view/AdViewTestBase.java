@@ -1,0 +1,137 @@
+package com.kwad.sdk.view;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.kwad.sdk.KsAdSDK;
+import com.kwad.sdk.ProductInfo;
+import com.kwad.sdk.export.i.IInteractionAd;
+import com.kwad.sdk.protocol.model.AdScene;
+import com.kwad.sdk.protocol.model.AdTemplateSsp;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import standin.StandInServer;
+
+/** The SDK initialised against the stand-in ad server, an activity to show ads on. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdViewTestBase {
+    Application app;
+    Activity activity;
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start(0);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(KsAdSDK.AD_SERVER_KEY, server.baseUrl());
+        // FileProvider keeps the folders of the first app it served; each test's app has others.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        KsAdSDK.init(app, new ProductInfo());
+        activity = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The ads of a position id, as templates (interaction ads when asked). */
+    List<Object> load(int posId, boolean interaction) {
+        final List<Object> ads = new ArrayList<>();
+        AdScene scene = new AdScene(posId);
+        scene.adNum = 2;
+        if (interaction) {
+            KsAdSDK.getAdManager().loadInteractionAd(scene, (code, msg, list) -> ads.addAll(list));
+        } else {
+            KsAdSDK.getAdManager().loadAd(scene, (code, msg, list) -> ads.addAll(list));
+        }
+        idleUntil(() -> !ads.isEmpty());
+        return ads;
+    }
+
+    AdTemplateSsp template(int posId, int index) {
+        return (AdTemplateSsp) load(posId, false).get(index);
+    }
+
+    static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** How many reports of the action the server got for ad index of position 1001, once quiet. */
+    int reports(int ad, int action) {
+        String line = "GET /report?pos=1001&ad=" + ad + "&action=" + action;
+        int size = -1;
+        for (int i = 0; i < 100 && size != server.received().size(); i++) {
+            size = server.received().size();
+            sleep();
+            sleep();
+        }
+        return Collections.frequency(server.received(), line);
+    }
+
+    /** Lets the next click through the container's too-fast check. */
+    static void later() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
+    /** Makes the package installed, with a launcher activity. */
+    void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Records the listener calls of a shown ad. */
+    static class Events implements IInteractionAd.AdInteractionListener {
+        final List<String> calls = new ArrayList<>();
+        public void onAdClicked() { calls.add("clicked"); }
+        public void onPageDismiss() { calls.add("dismiss"); }
+        public void onVideoPlayEnd() { calls.add("end"); }
+        public void onVideoPlayStart() { calls.add("start"); }
+    }
+}

@@ -1,0 +1,73 @@
+package com.kwad.sdk.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.kwad.sdk.export.i.IInteractionAd;
+import com.kwad.sdk.protocol.model.AdTemplateBase;
+import com.kwad.sdk.protocol.model.AdTemplateSsp;
+import com.kwad.sdk.widget.TextProgressBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+public class ShowAdTest extends AdViewTestBase {
+
+    @Test
+    public void interactionAdShowsInDialogPlaysVideoReportsPvOnceAndCloses() {
+        IInteractionAd ad = (IInteractionAd) load(1001, true).get(0);
+        Events events = new Events();
+        ad.setAdInteractionListener(events);
+        ad.showInteractionAd(activity, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        InteractionAdContainer container = (InteractionAdContainer) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        idleUntil(() -> container.getHeight() > 0);
+        ViewGroup content = (ViewGroup) container.getChildAt(0);
+        ShadowVideoView video = shadowOf((VideoView) content.getChildAt(0));
+        assertEquals(server.baseUrl() + "/files/blockpuzzle.mp4", video.getVideoPath());
+        assertEquals("Block Puzzle: clear the board", ((TextView) content.getChildAt(1)).getText().toString());
+        assertEquals("Install Block Puzzle", ((TextProgressBar) content.getChildAt(2)).getProgressText());
+        video.getOnPreparedListener().onPrepared(null);
+        video.getOnCompletionListener().onCompletion(null);
+
+        container.getChildAt(1).performClick();
+        idleUntil(() -> events.calls.contains("dismiss"));
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("start", "end", "dismiss"), events.calls);
+        assertEquals(1, reports(0, 1));
+    }
+
+    @Test
+    public void factoryBuildsRegisteredTypesOnly() {
+        AdTemplateSsp shown = template(1001, 0);
+        AdTemplateSsp unknown = template(1001, 1);
+        unknown.type = 7;
+        AdContainerBase container = AdContainerFactory.build(activity, shown);
+        assertSame(shown, container.getTemplate());
+        assertTrue(container instanceof InteractionAdContainer);
+        assertNull(AdContainerFactory.build(activity, unknown));
+
+        List<AdTemplateBase> list = new ArrayList<>(Arrays.asList(shown, unknown));
+        AdContainerFactory.correctCheck(list);
+        assertEquals(Arrays.asList(shown), list);
+        assertEquals(1, AdContainerFactory.getTypeCount());
+        assertEquals(0, AdContainerFactory.getViewType(shown));
+        // no view type for an unknown template type: 0, where an unboxed null would throw
+        assertEquals(0, AdContainerFactory.getViewType(unknown));
+    }
+}
