@@ -53,15 +53,21 @@ public class KsAdSDKTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StandInServer.start(0);
-        // The SDK reads the server's address from the manifest setting: point it at this run's port.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString(KsAdSDK.AD_SERVER_KEY, server.baseUrl());
+        server = startServer(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         ProductInfo product = new ProductInfo();
         product.appId = "app-7";
         product.name = "Demo";
         KsAdSDK.init(app, product);
+    }
+
+    /** Starts the stand-in on a free port and points the app's ad server setting at it. */
+    public static StandInServer startServer(Application app) throws Exception {
+        StandInServer server = StandInServer.start(0);
+        // The SDK reads the server's address from the manifest setting: point it at this run's port.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(KsAdSDK.AD_SERVER_KEY, server.baseUrl());
+        return server;
     }
 
     @After

@@ -31,14 +31,15 @@ public class AdClickTest extends AdViewTestBase {
         Events events = new Events();
         InteractionAdContainer app = show((IInteractionAd) ads.get(0), events);
         InteractionAdContainer page = show((IInteractionAd) ads.get(1), events);
+        later();
         ((ViewGroup) app.getChildAt(0)).performClick();
         ((ViewGroup) page.getChildAt(0)).getChildAt(2).performClick();
 
         assertEquals(Arrays.asList("clicked", "clicked"), events.calls);
         assertNotNull(app.mAdInfo.downloadId);
         assertEquals(server.baseUrl() + "/pages/offer.html", next().getDataString());
-        assertEquals(1, reports(0, 2));
-        assertEquals(1, reports(1, 2));
+        assertReports(0, 2, 1);
+        assertReports(1, 2, 1);
     }
 
     @Test
@@ -59,9 +60,9 @@ public class AdClickTest extends AdViewTestBase {
         install("com.example.offer");
         container.handleAdClickAll();
         assertEquals("com.example.offer", next().getComponent().getPackageName());
-        assertEquals(1, reports(1, 321));
-        assertEquals(1, reports(1, 320));
-        assertEquals(3, reports(1, 2));
+        assertReports(1, 321, 1);
+        assertReports(1, 320, 1);
+        assertReports(1, 2, 3);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.kwad.sdk.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.kwad.sdk.KsAdSDK;
+import com.kwad.sdk.KsAdSDKTest;
 import com.kwad.sdk.ProductInfo;
 import com.kwad.sdk.export.i.IInteractionAd;
 import com.kwad.sdk.protocol.model.AdScene;
@@ -47,9 +49,7 @@ public abstract class AdViewTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StandInServer.start(0);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString(KsAdSDK.AD_SERVER_KEY, server.baseUrl());
+        server = KsAdSDKTest.startServer(app);
         // FileProvider keeps the folders of the first app it served; each test's app has others.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -89,16 +89,14 @@ public abstract class AdViewTestBase {
         assertTrue(done.getAsBoolean());
     }
 
-    /** How many reports of the action the server got for ad index of position 1001, once quiet. */
-    int reports(int ad, int action) {
+    /** Asserts the server got n reports of the action for ad index of position 1001 (and no more soon after). */
+    void assertReports(int ad, int action, int n) {
         String line = "GET /report?pos=1001&ad=" + ad + "&action=" + action;
-        int size = -1;
-        for (int i = 0; i < 100 && size != server.received().size(); i++) {
-            size = server.received().size();
-            sleep();
+        for (int i = 0; i < 1000 && Collections.frequency(server.received(), line) < n; i++) {
             sleep();
         }
-        return Collections.frequency(server.received(), line);
+        sleep();
+        assertEquals(line, n, Collections.frequency(server.received(), line));
     }
 
     /** Lets the next click through the container's too-fast check. */

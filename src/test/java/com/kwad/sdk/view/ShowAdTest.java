@@ -49,7 +49,7 @@ public class ShowAdTest extends AdViewTestBase {
         idleUntil(() -> events.calls.contains("dismiss"));
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("start", "end", "dismiss"), events.calls);
-        assertEquals(1, reports(0, 1));
+        assertReports(0, 1, 1);
     }
 
     @Test
