@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.kwad.sdk.export.download.DOWNLOADSTAUS;
 import com.kwad.sdk.protocol.model.AdInfo;
@@ -42,7 +43,7 @@ public class AdDownloadTest extends AdViewTestBase {
         AdInfo info = template.getDefaultAdInfo();
         info.adConversionInfo.appDownloadUrl = server.baseUrl() + "/gated/sample.apk";
         InteractionAdContainer container = (InteractionAdContainer) AdContainerFactory.build(activity, template);
-        TextProgressBar button = (TextProgressBar) ((android.view.ViewGroup) container.getChildAt(0)).getChildAt(2);
+        TextProgressBar button = (TextProgressBar) ((ViewGroup) container.getChildAt(0)).getChildAt(2);
 
         later();
         button.performClick();
