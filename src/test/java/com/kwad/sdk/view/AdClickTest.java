@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -21,13 +20,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AdClickTest extends AdViewTestBase {
 
     @Test
-    public void clickOnAdOrButtonTellsListenerAndDoesTheAdsAction() {
-        List<Object> ads = load(1001, true);
+    public void clickOnAdOrButtonTellsListenerAndDoesTheAdsAction() throws Exception {
+        List<Object> ads = load(true);
         Events events = new Events();
         InteractionAdContainer app = show((IInteractionAd) ads.get(0), events);
         InteractionAdContainer page = show((IInteractionAd) ads.get(1), events);
@@ -43,9 +41,9 @@ public class AdClickTest extends AdViewTestBase {
     }
 
     @Test
-    public void deepLinkThenH5ThenPackage() {
-        AdTemplateSsp page = template(1001, 1);
-        InteractionAdContainer container = (InteractionAdContainer) AdContainerFactory.build(activity, page);
+    public void deepLinkThenH5ThenPackage() throws Exception {
+        AdTemplateSsp page = template(1);
+        InteractionAdContainer container = build(page);
         AdInfo.AdConversionInfo conversion = page.getDefaultAdInfo().adConversionInfo;
         conversion.deeplinkUrl = "offer://week";
         container.handleAdClickAll();
@@ -67,7 +65,7 @@ public class AdClickTest extends AdViewTestBase {
 
     @Test
     public void eachDownloadStatusOnClick() throws Exception {
-        InteractionAdContainer container = (InteractionAdContainer) AdContainerFactory.build(activity, template(1001, 0));
+        InteractionAdContainer container = build(template(0));
         File apk = new File(app.getExternalFilesDir(null), "old.apk");
         Files.write(apk.toPath(), new byte[] {1});
         container.mAdInfo.dowloadFilePath = apk.getPath();
@@ -89,13 +87,6 @@ public class AdClickTest extends AdViewTestBase {
         container.doClickWithAppType(type);
         Intent started = next();
         return started != null ? "install" : container.mAdInfo.downloadId != null ? "start" : "none";
-    }
-
-    private InteractionAdContainer show(IInteractionAd ad, Events events) {
-        ad.setAdInteractionListener(events);
-        ad.showInteractionAd(activity, false);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (InteractionAdContainer) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private Intent next() {

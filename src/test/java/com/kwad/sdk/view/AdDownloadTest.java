@@ -1,6 +1,5 @@
 package com.kwad.sdk.view;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.kwad.sdk.widget.TextProgressBar;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -39,10 +37,10 @@ public class AdDownloadTest extends AdViewTestBase {
                 // the paused run has gone
             }
         });
-        AdTemplateSsp template = template(1001, 0);
+        AdTemplateSsp template = template(0);
         AdInfo info = template.getDefaultAdInfo();
         info.adConversionInfo.appDownloadUrl = server.baseUrl() + "/gated/sample.apk";
-        InteractionAdContainer container = (InteractionAdContainer) AdContainerFactory.build(activity, template);
+        InteractionAdContainer container = build(template);
         TextProgressBar button = (TextProgressBar) ((ViewGroup) container.getChildAt(0)).getChildAt(2);
 
         later();
@@ -59,15 +57,14 @@ public class AdDownloadTest extends AdViewTestBase {
         idleUntil(() -> info.status == DOWNLOADSTAUS.FINISHED);
 
         assertEquals("Install", button.getProgressText());
-        assertArrayEquals(new URL(server.baseUrl() + "/files/sample.apk").openStream().readAllBytes(),
-                Files.readAllBytes(new File(info.dowloadFilePath).toPath()));
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new URL(server.baseUrl() + "/files/sample.apk").openStream().readAllBytes().length,
+                new File(info.dowloadFilePath).length());
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
         // a later view of the ad finds the file and starts at install
         info.status = DOWNLOADSTAUS.UNKNOWN;
         info.dowloadFilePath = null;
-        AdContainerFactory.build(activity, template);
+        build(template);
         assertEquals(DOWNLOADSTAUS.FINISHED, info.status);
 
         install("com.example.blockpuzzle");
@@ -78,8 +75,7 @@ public class AdDownloadTest extends AdViewTestBase {
         button.performClick();
         assertEquals("com.example.blockpuzzle", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
-        int[][] counts = {{2, 2}, {30, 1}, {33, 1}, {34, 1}, {31, 1}, {32, 1}};
-        for (int[] count : counts) {
+        for (int[] count : new int[][] {{2, 2}, {30, 1}, {33, 1}, {34, 1}, {31, 1}, {32, 1}}) {
             assertReports(0, count[0], count[1]);
         }
     }

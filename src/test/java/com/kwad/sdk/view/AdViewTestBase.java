@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.ViewGroup;
 
 import com.kwad.sdk.KsAdSDK;
 import com.kwad.sdk.KsAdSDKTest;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
@@ -63,10 +65,10 @@ public abstract class AdViewTestBase {
         server.stop();
     }
 
-    /** The ads of a position id, as templates (interaction ads when asked). */
-    List<Object> load(int posId, boolean interaction) {
+    /** The two ads of position 1001, as templates or interaction ads. */
+    List<Object> load(boolean interaction) throws InterruptedException {
         final List<Object> ads = new ArrayList<>();
-        AdScene scene = new AdScene(posId);
+        AdScene scene = new AdScene(1001);
         scene.adNum = 2;
         if (interaction) {
             KsAdSDK.getAdManager().loadInteractionAd(scene, (code, msg, list) -> ads.addAll(list));
@@ -77,25 +79,25 @@ public abstract class AdViewTestBase {
         return ads;
     }
 
-    AdTemplateSsp template(int posId, int index) {
-        return (AdTemplateSsp) load(posId, false).get(index);
+    AdTemplateSsp template(int index) throws InterruptedException {
+        return (AdTemplateSsp) load(false).get(index);
     }
 
-    static void idleUntil(BooleanSupplier done) {
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            sleep();
+            Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    /** Asserts the server got n reports of the action for ad index of position 1001 (and no more soon after). */
-    void assertReports(int ad, int action, int n) {
+    /** Asserts the server got n reports of the action for ad index (and no more soon after). */
+    void assertReports(int ad, int action, int n) throws InterruptedException {
         String line = "GET /report?pos=1001&ad=" + ad + "&action=" + action;
         for (int i = 0; i < 1000 && Collections.frequency(server.received(), line) < n; i++) {
-            sleep();
+            Thread.sleep(10);
         }
-        sleep();
+        Thread.sleep(10);
         assertEquals(line, n, Collections.frequency(server.received(), line));
     }
 
@@ -122,12 +124,15 @@ public abstract class AdViewTestBase {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, resolve);
     }
 
-    static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+    InteractionAdContainer build(AdTemplateSsp template) {
+        return (InteractionAdContainer) AdContainerFactory.build(activity, template);
+    }
+
+    /** Shows the ad; returns its container in the dialog. */
+    InteractionAdContainer show(IInteractionAd ad, Events events) {
+        ad.setAdInteractionListener(events);
+        ad.showInteractionAd(activity, false);
+        return (InteractionAdContainer) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Records the listener calls of a shown ad. */

@@ -28,14 +28,11 @@ import org.robolectric.shadows.ShadowVideoView;
 public class ShowAdTest extends AdViewTestBase {
 
     @Test
-    public void interactionAdShowsInDialogPlaysVideoReportsPvOnceAndCloses() {
-        IInteractionAd ad = (IInteractionAd) load(1001, true).get(0);
+    public void interactionAdShowsInDialogPlaysVideoReportsPvOnceAndCloses() throws Exception {
         Events events = new Events();
-        ad.setAdInteractionListener(events);
-        ad.showInteractionAd(activity, false);
+        InteractionAdContainer container = show((IInteractionAd) load(true).get(0), events);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        InteractionAdContainer container = (InteractionAdContainer) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         idleUntil(() -> container.getHeight() > 0);
         ViewGroup content = (ViewGroup) container.getChildAt(0);
         ShadowVideoView video = shadowOf((VideoView) content.getChildAt(0));
@@ -53,9 +50,9 @@ public class ShowAdTest extends AdViewTestBase {
     }
 
     @Test
-    public void factoryBuildsRegisteredTypesOnly() {
-        AdTemplateSsp shown = template(1001, 0);
-        AdTemplateSsp unknown = template(1001, 1);
+    public void factoryBuildsRegisteredTypesOnly() throws Exception {
+        AdTemplateSsp shown = template(0);
+        AdTemplateSsp unknown = template(1);
         unknown.type = 7;
         AdContainerBase container = AdContainerFactory.build(activity, shown);
         assertSame(shown, container.getTemplate());
@@ -67,7 +64,6 @@ public class ShowAdTest extends AdViewTestBase {
         assertEquals(Arrays.asList(shown), list);
         assertEquals(1, AdContainerFactory.getTypeCount());
         assertEquals(0, AdContainerFactory.getViewType(shown));
-        // no view type for an unknown template type: 0, where an unboxed null would throw
         assertEquals(0, AdContainerFactory.getViewType(unknown));
     }
 }
