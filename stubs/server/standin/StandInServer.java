@@ -132,6 +132,7 @@ public class StandInServer {
             info.adBaseInfo.convUrl = report + "__ACTION__";
             info.adConversionInfo.appDownloadUrl = absolute(info.adConversionInfo.appDownloadUrl);
             info.adConversionInfo.h5Url = absolute(info.adConversionInfo.h5Url);
+            info.adBaseInfo.videoUrl = absolute(info.adBaseInfo.videoUrl);
             for (AdInfo.AdTrackInfo track : info.adTrackInfoList) {
                 for (int u = 0; u < track.urls.size(); u++) {
                     track.urls.set(u, absolute(track.urls.get(u)));

@@ -7,9 +7,8 @@ import com.torvanix.core.AdCacheManager;
 import com.torvanix.interstitial.loader.InterstitialAdController;
 
 import org.junit.Test;
-import static org.robolectric.Shadows.shadowOf;
-import android.os.Looper;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -17,14 +16,23 @@ public class InterstitialAdControllerTest extends MediationTestBase {
     private InterstitialAdController loaded() throws Exception {
         InterstitialAdController controller = InterstitialAdController.getInstance(activity, "inter_waterfall");
         controller.loadAd(null, this);
-        awaitCalls(1);
+        awaitCalls(calls.size() + 1);
         return controller;
+    }
+
+    /** Shows the ready ad, plays, clicks and closes it. */
+    private void showAndClose(InterstitialAdController controller) throws Exception {
+        int n = calls.size();
+        controller.show();
+        video().getOnPreparedListener().onPrepared(null);
+        shown(0).performClick();
+        shown(1).performClick();
+        awaitCalls(n + 3);
     }
 
     @Test
     public void loadFallsThroughToTheUnitGroupWithAnAdThenReportsTheCachedOne() throws Exception {
         InterstitialAdController controller = loaded();
-        assertEquals("[loaded]", calls.toString());
         assertEquals(1, received("posId\":1999"));
         assertEquals(1, received("posId\":1001"));
         controller.loadAd(null, this);
@@ -44,21 +52,32 @@ public class InterstitialAdControllerTest extends MediationTestBase {
     }
 
     @Test
-    public void showSendsEvent13AndReloadsTheUnitGroupForTheNextShow() throws Exception {
+    public void showTellsShowClickAndCloseAndSendsTheEvents() throws Exception {
+        showAndClose(loaded());
+        assertEquals("[loaded, show ks_1001, clicked ks_1001, close ks_1001]", calls.toString());
+        await(() -> received("\"event\":\"close\"") == 1);
+        for (String event : new String[]{"\"type\":13", "\"type\":4,", "\"type\":6,", "\"key\":\"show\"",
+                "\"key\":\"click\"", "\"key\":\"close\""}) {
+            assertEquals(event, 1, received(event));
+        }
+        assertEquals(3, received("\"show_id\""));
+    }
+
+    @Test
+    public void showReloadsTheUnitGroupWhoseAdThenShowsToTheSameListener() throws Exception {
         InterstitialAdController controller = loaded();
-        controller.show();
+        showAndClose(controller);
         await(() -> AdCacheManager.getInstance().getCache("inter_waterfall") != null);
-        await(() -> received("\"type\":13") == 1);
         assertEquals(2, received("posId\":1001"));
-        assertEquals(1, received("\"show_id\":\""));
-        controller.loadAd(null, this);
-        assertEquals("[loaded, loaded]", calls.toString());
+        showAndClose(controller);
+        assertEquals("[show ks_1001, clicked ks_1001, close ks_1001]", calls.subList(4, 7).toString());
     }
 
     @Test
     public void reloadThatOutlastsItsTimeoutIsDropped() throws Exception {
         loaded().show();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10001));
+        // Past the unit group's 10 s before the reload starts: the timer runs out before its answer.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10001));
         await(() -> received("posId\":1001") == 2);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.kwad.sdk.KsAdSDK;
 import com.torvanix.api.AdError;
@@ -21,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +74,16 @@ public abstract class MediationTestBase implements TorvaNixInterstitialListener,
 
     protected void awaitCalls(final int n) throws Exception {
         await(() -> calls.size() >= n);
+    }
+
+    /** The shown ad's view in the latest dialog: its content (video first) and its close control. */
+    protected View shown(int child) {
+        return ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(child);
+    }
+
+    protected ShadowVideoView video() {
+        return shadowOf((VideoView) ((ViewGroup) shown(0)).getChildAt(0));
     }
 
     /** How many requests the server received whose line holds part. */

@@ -10,12 +10,17 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 public class RewardVideoManagerTest extends MediationTestBase {
-    @Test
-    public void loadReportsLoadedOrFailedForAnUnknownPlacementAndShowWithNothingReadyFailsToPlay() throws Exception {
+    private RewardVideoManager loaded() throws Exception {
         RewardVideoManager manager = RewardVideoManager.getInstance(activity, "reward_main");
         manager.setUserInfo("user-7", null);
         manager.loadAd(null, this);
         awaitCalls(1);
+        return manager;
+    }
+
+    @Test
+    public void loadReportsLoadedOrFailedForAnUnknownPlacementAndShowWithNothingReadyFailsToPlay() throws Exception {
+        loaded();
         RewardVideoManager unknown = RewardVideoManager.getInstance(activity, "reward_nowhere");
         unknown.loadAd(null, this);
         awaitCalls(2);
@@ -25,13 +30,32 @@ public class RewardVideoManagerTest extends MediationTestBase {
     }
 
     @Test
-    public void loaderReloadsAfterAShowOnlyWhileAnActivityIsHeld() throws Exception {
-        RewardVideoManager manager = RewardVideoManager.getInstance(activity, "reward_main");
-        manager.loadAd(null, this);
-        awaitCalls(1);
+    public void videoPlayedToItsEndRewardsAndTheReloadedOneClosedEarlyDoesNot() throws Exception {
+        RewardVideoManager manager = loaded();
         manager.showAd();
+        video().getOnPreparedListener().onPrepared(null);
+        video().getOnCompletionListener().onCompletion(null);
+        shown(0).performClick();
+        shown(1).performClick();
+        awaitCalls(5);
         await(() -> AdCacheManager.getInstance().getAdCache("reward_main") != null);
-        await(() -> received("\"type\":13") == 1);
+        manager.showAd();
+        video().getOnPreparedListener().onPrepared(null);
+        shown(1).performClick();
+        awaitCalls(7);
+        assertEquals("[loaded, play start ks_1002, play end ks_1002, clicked ks_1002, closed reward=true ks_1002,"
+                + " play start ks_1002, closed reward=false ks_1002]", calls.toString());
+        // The close report is the request's: the reloaded ad's close is only logged.
+        await(() -> received("\"key\":\"close\"") == 2);
+        assertEquals(1, received("\"event\":\"close\""));
+        assertEquals(1, received("\"reward\":true"));
+        assertEquals(2, received("\"type\":13"));
+    }
+
+    @Test
+    public void loaderReloadsAfterAShowOnlyWhileAnActivityIsHeld() throws Exception {
+        loaded().showAd();
+        await(() -> AdCacheManager.getInstance().getAdCache("reward_main") != null);
         assertEquals(2, received("posId\":1002"));
         RewardVideoManager.getInstance(null, "reward_main").showAd();
         Thread.sleep(200);

@@ -6,7 +6,10 @@ import android.content.pm.PackageManager;
 import com.kwad.sdk.export.i.IAdRequestManager;
 import com.kwad.sdk.export.network.AdHttpProxy;
 import com.kwad.sdk.protocol.request.AdRequestManager;
+import com.kwad.sdk.support.DownloadUtil;
 import com.kwad.sdk.sync.AdDownloadProxy;
+import com.kwad.sdk.view.AdContainerDefine;
+import com.kwad.sdk.view.InteractionAdContainer;
 import com.velbeno.download.AppInstaller;
 import com.velbeno.download.DownloadManager;
 
@@ -15,7 +18,8 @@ import java.io.File;
 /**
  * Entry of the ad SDK: keeps the app context and product info, and the ad server's address that
  * the app's manifest names in the meta-data setting AD_SERVER_KEY; init also sets up the download
- * module, which writes into the app's external files folder "download".
+ * module, which writes into the app's external files folder "download", and registers the ad
+ * view of each template type.
  */
 public class KsAdSDK {
     public static final String AD_SERVER_KEY = "com.kwad.sdk.AD_SERVER";
@@ -26,7 +30,7 @@ public class KsAdSDK {
     private static boolean sDebugLogEnable;
     private static final AdHttpProxy sProxyForHttp = new AdHttpProxy();
     private static final IAdRequestManager sAdManager = new AdRequestManager();
-    private static AdDownloadProxy sProxyForDownload;
+    private static AdDownloadProxy sProxyForDownload = new DownloadUtil();
     private static AppInstaller sProxyForAdInstall;
 
     public static void init(Context context, ProductInfo productInfo) {
@@ -39,6 +43,8 @@ public class KsAdSDK {
             sAdServer = null;
         }
         DownloadManager.init(sContext, new File(sContext.getExternalFilesDir(null), "download"), null);
+        AdContainerDefine.loadContainerType(AdContainerDefine.AdContainerTypeBuilder.create()
+                .put(InteractionAdContainer.TEMPLATE_TYPE, InteractionAdContainer.class));
     }
 
     public static Context getContext() {

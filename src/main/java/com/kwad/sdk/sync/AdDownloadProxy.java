@@ -1,7 +1,7 @@
 package com.kwad.sdk.sync;
 
 /**
- * A downloader the host may hand to the SDK in place of its own ({@code KsAdSDK.getProxyForDownload}).
+ * The SDK's download handler ({@code KsAdSDK.getProxyForDownload}); its own is DownloadUtil.
  */
 public interface AdDownloadProxy {
 }

@@ -58,6 +58,9 @@ public class AdInfo implements IJsonParse {
         public String appPackageName;
         public String adActionDescription;
         public int adOperationType;
+        /** The ad's title and its video, shown by the ad view. */
+        public String adDescription;
+        public String videoUrl;
 
         @Override
         public JSONObject toJson() {
@@ -68,6 +71,8 @@ public class AdInfo implements IJsonParse {
             JsonHelper.putValue(json, "appPackageName", appPackageName);
             JsonHelper.putValue(json, "adActionDescription", adActionDescription);
             JsonHelper.putValue(json, "adOperationType", adOperationType);
+            JsonHelper.putValue(json, "adDescription", adDescription);
+            JsonHelper.putValue(json, "videoUrl", videoUrl);
             return json;
         }
 
@@ -80,6 +85,8 @@ public class AdInfo implements IJsonParse {
             appPackageName = json.optString("appPackageName");
             adActionDescription = json.optString("adActionDescription");
             adOperationType = json.optInt("adOperationType");
+            adDescription = json.optString("adDescription");
+            videoUrl = json.optString("videoUrl");
         }
     }
 
