@@ -97,9 +97,9 @@ public class KsAdSDKTest {
         assertEquals(1001, download.posId);
         assertTrue(info.isDownloadType());
         assertEquals(server.baseUrl() + "/files/sample.apk", info.adConversionInfo.appDownloadUrl);
-        assertEquals("com.example.blockpuzzle", info.adBaseInfo.appPackageName);
+        assertEquals("com.example.samplegame", info.adBaseInfo.appPackageName);
         assertFalse(((AdTemplateSsp) first.list.get(1)).getDefaultAdInfo().isDownloadType());
-        assertEquals("com.example.tilematch", ((AdTemplateSsp) second.list.get(0)).getDefaultAdInfo().adBaseInfo.appPackageName);
+        assertEquals("com.example.secondgame", ((AdTemplateSsp) second.list.get(0)).getDefaultAdInfo().adBaseInfo.appPackageName);
 
         JSONObject body = new JSONObject(server.received().get(0).substring("POST /api/ad ".length()));
         assertEquals(KsAdSDKConst.SDK_VERSION, body.getString("SDKVersion"));

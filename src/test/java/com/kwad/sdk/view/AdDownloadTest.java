@@ -67,13 +67,13 @@ public class AdDownloadTest extends AdViewTestBase {
         build(template);
         assertEquals(DOWNLOADSTAUS.FINISHED, info.status);
 
-        install("com.example.blockpuzzle");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.blockpuzzle")));
+        install("com.example.samplegame");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.samplegame")));
         idleUntil(() -> info.status == DOWNLOADSTAUS.INSTALL_FINSHED);
         assertEquals("Open", button.getProgressText());
         later();
         button.performClick();
-        assertEquals("com.example.blockpuzzle", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.samplegame", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
         for (int[] count : new int[][] {{2, 2}, {30, 1}, {33, 1}, {34, 1}, {31, 1}, {32, 1}}) {
             assertReports(0, count[0], count[1]);

@@ -36,9 +36,9 @@ public class ShowAdTest extends AdViewTestBase {
         idleUntil(() -> container.getHeight() > 0);
         ViewGroup content = (ViewGroup) container.getChildAt(0);
         ShadowVideoView video = shadowOf((VideoView) content.getChildAt(0));
-        assertEquals(server.baseUrl() + "/files/blockpuzzle.mp4", video.getVideoPath());
-        assertEquals("Block Puzzle: clear the board", ((TextView) content.getChildAt(1)).getText().toString());
-        assertEquals("Install Block Puzzle", ((TextProgressBar) content.getChildAt(2)).getProgressText());
+        assertEquals(server.baseUrl() + "/files/samplegame.mp4", video.getVideoPath());
+        assertEquals("Sample Game: clear the board", ((TextView) content.getChildAt(1)).getText().toString());
+        assertEquals("Install Sample Game", ((TextProgressBar) content.getChildAt(2)).getProgressText());
         video.getOnPreparedListener().onPrepared(null);
         video.getOnCompletionListener().onCompletion(null);
 
