@@ -71,6 +71,7 @@ public class DownloadManager {
         }
         q.a(context, builder);
         DownloadManager manager = getInstance();
+        manager.unregisterNetworkReceiver();
         manager.context = context.getApplicationContext();
         manager.receiver = manager.new NetworkReceiver();
         manager.receiver.manager = manager;
