@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.kwad.sdk.KsAdSDK;
 import com.kwad.sdk.utils.JsonHelper;
+import com.velbeno.download.util.NetworkUtil;
 
 import org.json.JSONObject;
 
@@ -21,8 +22,7 @@ public class NetworkInfo {
 
     public JSONObject toJson() {
         Context context = KsAdSDK.getContext();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo active = cm.getActiveNetworkInfo();
+        android.net.NetworkInfo active = NetworkUtil.getActiveNetworkInfo(context);
         String type = active == null || !active.isConnected() ? "none"
                 : active.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
