@@ -2,11 +2,16 @@ package com.dalvatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.os.Build;
+import android.view.DisplayCutout;
+import android.view.InsetsController;
+import android.view.InsetsState;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvatia.common.Localization;
@@ -41,20 +46,24 @@ public class HelpersTest {
         assertFalse(NotchAdaptUtil.isVivoNotchScreen(activity));
         assertFalse(NotchAdaptUtil.isOppoNotchScreen(activity));
         assertFalse(NotchAdaptUtil.isXiaomiNotchScreen(activity));
-        NotchAdaptUtil.setHuaweiDontNotch(activity);
-        NotchAdaptUtil.setVivoDontNotch(activity);
-        NotchAdaptUtil.setOppoDontNotch(activity);
-        NotchAdaptUtil.setXiaomiDontNotch(activity);
 
         ShadowSystemProperties.override("ro.miui.notch", "1");
         assertTrue(NotchAdaptUtil.isXiaomiNotchScreen(activity));
-        NotchAdaptUtil.setXiaomiDontNotch(activity);
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
         assertTrue(NotchAdaptUtil.hasNotchInScreen(activity));
         NotchAdaptUtil.adapetNotchtool(activity, player);
         ShadowLooper.idleMainLooper();
         assertTrue(logged("try to getNotchHeight"));
-        assertSame(activity.findViewById(android.R.id.content), player.getParent());
+
+        // A 48 px cutout on the left of a landscape window pads the player's new parent by 48 px.
+        InsetsController insets = activity.getWindow().getDecorView().getViewRootImpl().getInsetsController();
+        InsetsState state = new InsetsState(insets.getState(), true);
+        state.setDisplayCutout(new DisplayCutout(Insets.of(48, 0, 0, 0), new Rect(0, 0, 48, 100), null, null, null));
+        insets.onStateChanged(state);
+        ShadowLooper.idleMainLooper();
+        NotchAdaptUtil.adapetNotchtool(activity, player);
+        ShadowLooper.idleMainLooper();
+        assertEquals(48, ((View) player.getParent()).getPaddingLeft());
     }
 
     private static boolean logged(String part) {

@@ -1,4 +1,4 @@
-// Stand-in for the Kuaishou Turbo analytics SDK's agent (outside code): it checks the config as a
+// Stand-in for the Turbo analytics SDK's agent (outside code): it checks the config as a
 // client SDK would and logs what it was asked to do; it sends nothing.
 package com.kwai.monitor.log;
 

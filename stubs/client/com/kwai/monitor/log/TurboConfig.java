@@ -1,4 +1,4 @@
-// Stand-in for the Kuaishou Turbo analytics SDK's config (outside code): holds what the builder
+// Stand-in for the Turbo analytics SDK's config (outside code): holds what the builder
 // was given, for TurboAgent.init to check.
 package com.kwai.monitor.log;
 
