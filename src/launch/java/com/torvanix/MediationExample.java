@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,8 @@ public class MediationExample {
             StandInServer server = StandInServer.start(Uri.parse(address).getPort());
             try {
                 shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+                // Robolectric's file system reports no free space for a folder it was not told of.
+                ShadowStatFs.registerStats(new File(app.getExternalFilesDir(null), "download"), 1000, 1000, 1000);
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 Activity game = Robolectric.buildActivity(CustomUnityPlayerActivity.class, launch).setup().get();
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -42,6 +43,7 @@ public class DownloadManager {
 
     private boolean ucProxyEnabled = false;
     private NetworkReceiver receiver;
+    private BroadcastReceiver cancelReceiver;
     private Context context;
     private DownloadListener globalListener;
 
@@ -76,6 +78,19 @@ public class DownloadManager {
         manager.receiver = manager.new NetworkReceiver();
         manager.receiver.manager = manager;
         manager.context.registerReceiver(manager.receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // A task short of storage asks for its own end (DownloadTask.notifyConnected).
+        manager.cancelReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                manager.stopAndRemove(intent.getIntExtra("download.intent.action.EXTRA_TASK_ID", 0));
+            }
+        };
+        IntentFilter cancelFilter = new IntentFilter("download.intent.action.DOWNLOAD_CANCEL");
+        if (Build.VERSION.SDK_INT >= 33) {
+            manager.context.registerReceiver(manager.cancelReceiver, cancelFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            manager.context.registerReceiver(manager.cancelReceiver, cancelFilter);
+        }
     }
 
     public int enqueue(@NonNull TaskBuilder builder, DownloadListener listener) {
@@ -211,6 +226,7 @@ public class DownloadManager {
         if (receiver != null) {
             try {
                 context.unregisterReceiver(receiver);
+                context.unregisterReceiver(cancelReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

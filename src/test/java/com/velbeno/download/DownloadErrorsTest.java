@@ -3,12 +3,15 @@ package com.velbeno.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.velbeno.download.DownloadTask.TaskBuilder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 public class DownloadErrorsTest extends DownloadTestBase {
 
@@ -27,12 +30,16 @@ public class DownloadErrorsTest extends DownloadTestBase {
 
     @Test
     public void tooLittleSpaceEndsInLowStorage() throws Exception {
-        serve("big.apk", 10000);
+        serve("big.apk", 20000);
         ShadowStatFs.registerStats(dir, 2, 2, 2);
+        gate = new CountDownLatch(1);
         Events listener = new Events();
         enqueue(new TaskBuilder(url("big.apk")), listener);
-        await(listener, "lowStorage");
-        assertFalse(listener.events.contains("connected"));
-        assertEquals("download.intent.action.DOWNLOAD_CANCEL", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        await(listener, "canceled");
+        gate.countDown();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertFalse(listener.events.contains("completed"));
+        assertFalse(new File(dir, "big.apk").exists());
     }
 }

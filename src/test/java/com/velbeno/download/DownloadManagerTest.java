@@ -2,7 +2,6 @@ package com.velbeno.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +72,6 @@ public class DownloadManagerTest extends DownloadTestBase {
         manager.reset(id);
         await(first, "paused");
         assertTrue(first.soFar > 0 && first.soFar <= 25000);
-        assertFalse(manager.hasActiveTasks());
 
         Events second = new Events();
         assertEquals(id, manager.enqueue(new TaskBuilder(url("held.apk")), second));

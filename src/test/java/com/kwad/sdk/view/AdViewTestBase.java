@@ -22,6 +22,7 @@ import com.kwad.sdk.export.i.IInteractionAd;
 import com.kwad.sdk.protocol.model.AdScene;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
@@ -57,6 +59,7 @@ public abstract class AdViewTestBase {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         KsAdSDK.init(app, new ProductInfo());
+        ShadowStatFs.registerStats(new File(app.getExternalFilesDir(null), "download"), 1000, 1000, 1000);
         activity = Robolectric.setupActivity(Activity.class);
     }
 
