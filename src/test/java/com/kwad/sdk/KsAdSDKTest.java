@@ -12,7 +12,6 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.kwad.sdk.ad.InteractionAd;
 import com.kwad.sdk.export.i.IAdRequestManager;
 import com.kwad.sdk.export.i.IInteractionAd;
 import com.kwad.sdk.protocol.model.AdInfo;
@@ -123,10 +122,6 @@ public class KsAdSDKTest {
         await(answer);
         assertEquals(1, answer.list.size());
         assertTrue(((IInteractionAd) answer.list.get(0)).isAdEnable());
-        InteractionAd empty = new InteractionAd();
-        empty.setBaseAd(new AdTemplateSsp());
-        empty.init();
-        assertFalse(empty.isAdEnable());
     }
 
     @Test
@@ -169,10 +164,10 @@ public class KsAdSDKTest {
         }
         assertEquals(1, Collections.frequency(got, report + "1&action=2"));
         assertEquals(1, Collections.frequency(got, report + "1&action=1&extData=%7B%22slot%22%3A%22home%22%7D"));
-        // The track urls: android id filled in, the IMEI (not readable here) left as its macro.
+        // The track urls: android id and MAC filled in, the IMEI (not readable here) left as its macro.
         assertEquals(1, count(got, "GET /track?ev=imp&imei=__IMEI__&aid=a1b2c3&ts="));
         assertEquals(1, count(got, "GET /track?ev=downloaded&aid=" + Md5Util.md5("a1b2c3")));
-        assertEquals(1, count(got, "GET /track?ev=click&mac="));
+        assertEquals(1, Collections.frequency(got, "GET /track?ev=click&mac=02:00:00:00:00:00"));
     }
 
     private Answer load(int posId, int adNum) throws InterruptedException {

@@ -10,6 +10,7 @@ import com.kwad.sdk.protocol.model.AdInfo;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 import com.kwad.sdk.sync.AdOnCloseListener;
 import com.kwad.sdk.view.AdContainerBase;
+import com.kwad.sdk.view.AdContainerDefine;
 import com.kwad.sdk.view.AdContainerFactory;
 import com.kwad.sdk.view.InteractionAdContainer;
 
@@ -40,6 +41,9 @@ public class InteractionAd implements IInteractionAd {
      */
     @Override
     public void showInteractionAd(Activity activity, boolean showLandscape) {
+        if (!isAdEnable()) {
+            return;
+        }
         AdContainerBase container = AdContainerFactory.build(activity, mTemplate);
         if (container == null) {
             return;
@@ -67,6 +71,6 @@ public class InteractionAd implements IInteractionAd {
 
     @Override
     public boolean isAdEnable() {
-        return mAdInfo != null;
+        return mAdInfo != null && AdContainerDefine.getClassNameByType(mTemplate.type) != null;
     }
 }

@@ -34,34 +34,46 @@ public class DownloadUtil implements AdDownloadProxyV2 {
             if (!sStarted.add(task.getId())) {
                 return;
             }
-            for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadStart(task.getUrl());
+            for (DownloadSyncInterface sync : syncs(task)) {
+                sync.onDownloadStart(task.getUrl());
+            }
         }
 
         @Override
         public void resumed(DownloadTask task, int downloadedBytes, int totalBytes) {
-            for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadResumed(task.getUrl());
+            for (DownloadSyncInterface sync : syncs(task)) {
+                sync.onDownloadResumed(task.getUrl());
+            }
         }
 
         @Override
         public void lowStorage(DownloadTask task) {
-            for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadFailed(task.getUrl(), task.getDownloadedBytes());
+            for (DownloadSyncInterface sync : syncs(task)) {
+                sync.onDownloadFailed(task.getUrl(), task.getDownloadedBytes());
+            }
         }
 
         @Override
         public void completed(DownloadTask task) {
             sStarted.remove(task.getId());
-            for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadFinished(task.getUrl(), task.getTargetPath());
+            for (DownloadSyncInterface sync : syncs(task)) {
+                sync.onDownloadFinished(task.getUrl(), task.getTargetPath());
+            }
         }
 
         @Override
         public void paused(DownloadTask task, int downloadedBytes, int totalBytes) {
-            for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadPaused(task.getUrl());
+            for (DownloadSyncInterface sync : syncs(task)) {
+                sync.onDownloadPaused(task.getUrl());
+            }
         }
 
         @Override
         public void canceled(DownloadTask task) {
             sStarted.remove(task.getId());
-            for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadCanceled(task.getUrl());
+            for (DownloadSyncInterface sync : syncs(task)) {
+                sync.onDownloadCanceled(task.getUrl());
+            }
         }
 
         @Override
@@ -70,7 +82,9 @@ public class DownloadUtil implements AdDownloadProxyV2 {
 
         @Override
         public void error(DownloadTask task, Throwable t) {
-            for (DownloadSyncInterface sync : syncs(task)) sync.onDownloadFailed(task.getUrl(), task.getDownloadedBytes());
+            for (DownloadSyncInterface sync : syncs(task)) {
+                sync.onDownloadFailed(task.getUrl(), task.getDownloadedBytes());
+            }
         }
 
         @Override
@@ -80,7 +94,9 @@ public class DownloadUtil implements AdDownloadProxyV2 {
         @Override
         public void progress(DownloadTask task, int soFarBytes, int totalBytes) {
             int progress = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
-            for (DownloadSyncInterface sync : syncs(task)) sync.onProgressUpdate(task.getUrl(), progress);
+            for (DownloadSyncInterface sync : syncs(task)) {
+                sync.onProgressUpdate(task.getUrl(), progress);
+            }
         }
 
         @Override

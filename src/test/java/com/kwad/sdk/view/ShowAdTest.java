@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.kwad.sdk.ad.InteractionAd;
+import com.kwad.sdk.export.download.DOWNLOADSTAUS;
 import com.kwad.sdk.export.i.IInteractionAd;
 import com.kwad.sdk.protocol.model.AdTemplateBase;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -63,7 +66,31 @@ public class ShowAdTest extends AdViewTestBase {
         AdContainerFactory.correctCheck(list);
         assertEquals(Arrays.asList(shown), list);
         assertEquals(1, AdContainerFactory.getTypeCount());
-        assertEquals(0, AdContainerFactory.getViewType(shown));
+        // a second registered type has the next view type; an unknown one falls back to 0
+        AdContainerDefine.loadContainerType(8, InteractionAdContainer.class.getName());
+        shown.type = 8;
+        assertEquals(1, AdContainerFactory.getViewType(shown));
         assertEquals(0, AdContainerFactory.getViewType(unknown));
+    }
+
+    @Test
+    public void adsThatCannotShowAreNotEnabledAndLeaveLaterDownloadsWorking() throws Exception {
+        // made as loadInteractionAd makes them: from a template of a type with no view, and one without an ad
+        AdTemplateSsp noView = template(0);
+        noView.type = 9;
+        for (AdTemplateSsp template : Arrays.asList(noView, AdTemplateSsp.create(new JSONObject().put("type", 1)))) {
+            InteractionAd ad = new InteractionAd();
+            ad.setBaseAd(template);
+            ad.init();
+            assertFalse(ad.isAdEnable());
+            ad.showInteractionAd(activity, false);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AdTemplateSsp game = template(0);
+        later();
+        ((ViewGroup) build(game).getChildAt(0)).getChildAt(2).performClick();
+        idleUntil(() -> game.getDefaultAdInfo().status == DOWNLOADSTAUS.FINISHED);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 }
