@@ -30,6 +30,16 @@ public class RewardVideoManagerTest extends MediationTestBase {
     }
 
     @Test
+    public void aUnitGroupNamingAnInterstitialAdapterIsSkipped() throws Exception {
+        RewardVideoManager.getInstance(activity, "reward_inter_adapter").loadAd(null, this);
+        await(() -> received("placement_id=reward_inter_adapter") == 1);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, received("posId\":1002"));
+        assertEquals("[]", calls.toString());
+    }
+
+    @Test
     public void videoPlayedToItsEndRewardsAndTheReloadedOneClosedEarlyDoesNot() throws Exception {
         RewardVideoManager manager = loaded();
         manager.showAd();

@@ -45,7 +45,8 @@ public abstract class BaseAdRequest extends BaseAdEntry {
 
     @Override
     public final void loadAdapter(CustomAdAdapter adapter, PlaceStrategy.UnitGroupInfo unitGroupInfo) {
-        showAdapter((BaseAdAdapter) adapter, unitGroupInfo);
+        // An adapter of another format is handed on as null, which showAdapter's own check skips.
+        showAdapter(adapter instanceof BaseAdAdapter ? (BaseAdAdapter) adapter : null, unitGroupInfo);
     }
 
     /** Starts the adapter's load. */

@@ -93,7 +93,7 @@ public class InterstitialAdController extends CommonAdManager {
 	}
 
 	public final void loadAd(final Map<String, String> serverExtras, final TorvaNixInterstitialListener interstitialListener) {
-		listener = interstitialListener;
+		setListener(interstitialListener);
 		startLoadAd(mApplicationContext, "3", mPlacementId, serverExtras, new LoadCallback() {
 			@Override
 			public final void onStartLoad(String requestId, PlaceStrategy strategy, List<PlaceStrategy.UnitGroupInfo> list) {

@@ -99,7 +99,7 @@ public class RewardVideoManager extends BaseAdManager {
     }
 
     public final void loadAd(Map<String, String> localMap, TorvaNixRewardVideoListener listener) {
-        this.listener = listener;
+        setListener(listener);
         startLoadAd(context, "1", placementId,
                 localMap,
                 new LoadCallback() {
