@@ -135,6 +135,14 @@ public class KsAdSDKTest {
         assertEquals(0, down.code);
         assertEquals("", down.msg);
         assertNull(down.list);
+        final Answer downAds = new Answer();
+        KsAdSDK.getAdManager().loadInteractionAd(new AdScene(1001), (code, msg, ads) -> {
+            downAds.list = ads;
+            downAds.done = true;
+        });
+        await(downAds);
+        assertTrue(downAds.done);
+        assertNull(downAds.list);
     }
 
     @Test

@@ -90,23 +90,24 @@ public class AdRequestManager implements IAdRequestManager {
         requestAd(sceneData, new AdListener() {
             @Override
             public void onAdLoad(final int code, final String msg, List<AdTemplateSsp> templates) {
+                // No response, or a body that is not JSON, reaches the listener as a null list.
+                final List<IInteractionAd> result = templates == null ? null : new ArrayList<IInteractionAd>();
                 if (templates != null) {
-                    final List<IInteractionAd> result = new ArrayList<>();
                     for (AdTemplateSsp tpl : templates) {
                         InteractionAd ad = new InteractionAd();
                         ad.setBaseAd(tpl);
                         ad.init();
                         result.add(ad);
                     }
+                }
 
-                    if (listener != null) {
-                        sHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onInteractionAdLoad(code, msg, result);
-                            }
-                        });
-                    }
+                if (listener != null) {
+                    sHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onInteractionAdLoad(code, msg, result);
+                        }
+                    });
                 }
             }
         }, false);
