@@ -199,8 +199,8 @@ public class DownloadManager {
     }
 
     public void cancel(int id) {
-        // Restarts the task with a null builder.
-        updateTask(id, null);
+        // A canceled task has no listener left to restart with, so it is dropped as well.
+        stopAndRemove(id);
     }
 
     public boolean hasActiveTasks() {

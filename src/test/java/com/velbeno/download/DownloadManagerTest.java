@@ -2,6 +2,7 @@ package com.velbeno.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,21 @@ public class DownloadManagerTest extends DownloadTestBase {
         // the restart told the first listener, then pause(id) detached it for the second
         assertEquals("resumed", first.events.get(first.events.size() - 1));
         assertEquals(Arrays.asList("pending", "started", "connected", "progress", "canceled"), second.events);
+        assertEquals(Collections.singletonList(id), removedIds);
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void cancelEndsARunningTask() throws Exception {
+        serve("dropped.apk", 50000);
+        gate = new CountDownLatch(1);
+        Events listener = new Events();
+        int id = enqueue(new TaskBuilder(url("dropped.apk")), listener);
+        await(listener, "progress");
+        manager.cancel(id);
+        gate.countDown();
+        await(listener, "canceled");
+        assertFalse(listener.events.contains("completed"));
         assertEquals(Collections.singletonList(id), removedIds);
         assertEquals(0, dir.list().length);
     }
