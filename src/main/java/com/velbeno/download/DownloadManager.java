@@ -214,8 +214,8 @@ public class DownloadManager {
                 // Compares total bytes with the current time in milliseconds; 120 * 1000 is
                 // 120000.
                 boolean timeout = Math.abs(task.getTotalBytes() - System.currentTimeMillis()) > 120 * 1000;
-                // the last non-null task decides the result
-                hasActive = validStatus && timeout;
+                // any one such task makes the result true
+                hasActive |= validStatus && timeout;
             }
 
         }

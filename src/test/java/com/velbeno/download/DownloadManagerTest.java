@@ -19,11 +19,13 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 public class DownloadManagerTest extends DownloadTestBase {
@@ -99,6 +101,28 @@ public class DownloadManagerTest extends DownloadTestBase {
         assertFalse(listener.events.contains("completed"));
         assertEquals(Collections.singletonList(id), removedIds);
         assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void hasActiveTasksLooksAtEveryTaskNotJustTheLast() throws Exception {
+        serve("done.apk", 1000);
+        Events done = new Events();
+        enqueue(new TaskBuilder(url("done.apk")), done);
+        await(done, "completed");
+        // a task still downloading does not count: add such tasks until one is the last looked at
+        Field field = DownloadManager.class.getDeclaredField("tasks");
+        field.setAccessible(true);
+        Map<Integer, DownloadTask> tasks = (Map<Integer, DownloadTask>) field.get(manager);
+        List<Integer> held = new ArrayList<>();
+        gate = new CountDownLatch(1);
+        while (!held.contains(new ArrayList<>(tasks.keySet()).get(tasks.size() - 1))) {
+            serve("held" + held.size() + ".apk", 5000);
+            Events listener = new Events();
+            held.add(enqueue(new TaskBuilder(url("held" + held.size() + ".apk")), listener));
+            await(listener, "progress");
+        }
+        assertTrue(manager.hasActiveTasks());
     }
 
     @Test
