@@ -116,9 +116,10 @@ public class PackageUtil {
     }
 
     public static void openApp(Context context, String pkgName) {
-        // getLaunchIntentForPackage returns null when the package has no launcher entry, and
-        // startActivity then throws.
+        // getLaunchIntentForPackage returns null when the package has no launcher entry: nothing opens.
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
-        context.startActivity(launchIntent);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
+        }
     }
 }

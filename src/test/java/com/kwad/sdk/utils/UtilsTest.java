@@ -2,6 +2,7 @@ package com.kwad.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,7 @@ public class UtilsTest {
         assertEquals("1.0", PackageUtil.getPkgVersionName(app, app.getPackageName()));
         assertTrue(PackageUtil.isPkgInstalled(app, app.getPackageName()));
         assertFalse(PackageUtil.isPkgInstalled(app, "com.example.absent"));
+        PackageUtil.openApp(app, "com.example.absent");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
