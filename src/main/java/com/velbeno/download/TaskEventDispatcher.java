@@ -14,7 +14,7 @@ public class TaskEventDispatcher {
      */
     private TaskEventListener listener;
 
-    public void setListener(TaskEventListener listener) {
+    public synchronized void setListener(TaskEventListener listener) {
         this.listener = listener;
     }
 
