@@ -228,8 +228,9 @@ public abstract class AdContainerBase<T extends AdTemplateBase> extends FrameLay
         try {
             if(mOnScrollLisntenerPv != null && mViewTreeObserver != null) {
                 // Cleared only when the observer is known, so a listener left without an observer
-                // stays set and blocks re-registration.
-                mViewTreeObserver.removeOnScrollChangedListener(mOnScrollLisntenerPv);
+                // stays set and blocks re-registration. Removed through the view's observer of now:
+                // one taken before the view was attached is merged into the window's and dies.
+                getViewTreeObserver().removeOnScrollChangedListener(mOnScrollLisntenerPv);
                 mOnScrollLisntenerPv = null;
             }
         } catch( Exception e) {

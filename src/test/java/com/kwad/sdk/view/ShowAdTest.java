@@ -19,6 +19,7 @@ import com.kwad.sdk.protocol.model.AdTemplateBase;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 import com.kwad.sdk.widget.TextProgressBar;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +51,19 @@ public class ShowAdTest extends AdViewTestBase {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("start", "end", "dismiss"), events.calls);
         assertReports(0, 1, 1);
+    }
+
+    @Test
+    public void adBoundAgainBeforeItIsShownReportsItsPvAndDropsTheScrollListener() throws Exception {
+        List<Object> ads = load(false);
+        InteractionAdContainer container = build((AdTemplateSsp) ads.get(0));
+        container.bind((AdTemplateSsp) ads.get(1));
+        activity.setContentView(container);
+        idleUntil(() -> container.getHeight() > 0);
+        assertReports(1, 1, 1);
+        Field listener = AdContainerBase.class.getDeclaredField("mOnScrollLisntenerPv");
+        listener.setAccessible(true);
+        assertNull(listener.get(container));
     }
 
     @Test
