@@ -334,8 +334,7 @@ public class NotchAdaptUtil {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        // Passes a color resource id, not a resolved color value.
-        window.setStatusBarColor(android.R.color.black);
+        window.setStatusBarColor(android.graphics.Color.BLACK);
 
         ApplicationInfo info = null;
         try {

@@ -34,7 +34,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
 		} 
 		
 		NotchAdaptUtil.adapetNotchtool(CustomUnityPlayerActivity.this, mUnityPlayer);
-		getWindow().getDecorView().setBackgroundColor(android.R.color.black);
+		getWindow().getDecorView().setBackgroundColor(android.graphics.Color.BLACK);
 	}
 	
 	@Override
