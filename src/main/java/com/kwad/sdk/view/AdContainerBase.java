@@ -228,8 +228,8 @@ public abstract class AdContainerBase<T extends AdTemplateBase> extends FrameLay
         try {
             if(mOnScrollLisntenerPv != null && mViewTreeObserver != null) {
                 // Cleared only when the observer is known, so a listener left without an observer
-                // stays set and blocks re-registration. Removed through the view's observer of now:
-                // one taken before the view was attached is merged into the window's and dies.
+                // stays set and blocks re-registration. Removed through the view's current observer:
+                // one taken before the view was attached is merged into the window's and no longer alive.
                 getViewTreeObserver().removeOnScrollChangedListener(mOnScrollLisntenerPv);
                 mOnScrollLisntenerPv = null;
             }

@@ -91,7 +91,7 @@ public class AdRequestManager implements IAdRequestManager {
             @Override
             public void onAdLoad(final int code, final String msg, List<AdTemplateSsp> templates) {
                 // No response, or a body that is not JSON, reaches the listener as a null list.
-                final List<IInteractionAd> result = templates == null ? null : new ArrayList<IInteractionAd>();
+                final List<IInteractionAd> result = templates == null ? null : new ArrayList<>();
                 if (templates != null) {
                     for (AdTemplateSsp tpl : templates) {
                         InteractionAd ad = new InteractionAd();
