@@ -39,7 +39,7 @@ public class DownloadManager {
      * removeTask.
      */
     private final Map<Integer, DownloadTask> tasks = new ConcurrentHashMap<>();
-    private final Map<String, Integer> taskIdsByPath = new ConcurrentHashMap<>();
+    private final Map<String, Integer> taskIdsByUrl = new ConcurrentHashMap<>();
 
     private boolean ucProxyEnabled = false;
     private NetworkReceiver receiver;
@@ -86,7 +86,7 @@ public class DownloadManager {
             }
         };
         IntentFilter cancelFilter = new IntentFilter("download.intent.action.DOWNLOAD_CANCEL");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             manager.context.registerReceiver(manager.cancelReceiver, cancelFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             manager.context.registerReceiver(manager.cancelReceiver, cancelFilter);
@@ -111,7 +111,7 @@ public class DownloadManager {
             attachListeners(task.getId(), listener, globalListener);
         } else {
             tasks.put(task.getId(), task);
-            taskIdsByPath.put(task.getUrl(), task.getId());
+            taskIdsByUrl.put(task.getUrl(), task.getId());
             // A new task is started before listeners are attached, so events raised during start
             // may be missed.
             task.start(null);
@@ -148,7 +148,7 @@ public class DownloadManager {
 
     void removeTask(@NonNull DownloadTask task) {
         tasks.remove(task.getId());
-        taskIdsByPath.remove(task.getUrl());
+        taskIdsByUrl.remove(task.getUrl());
     }
 
     public void enableUcProxy() {
@@ -261,7 +261,7 @@ public class DownloadManager {
                 entry.getValue().cancel();
                 iterator.remove();
             }
-            taskIdsByPath.clear();
+            taskIdsByUrl.clear();
             // Unregistering only happens when a receiver was set, and errors are printed rather
             // than thrown.
             unregisterNetworkReceiver();

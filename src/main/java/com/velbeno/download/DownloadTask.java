@@ -235,7 +235,7 @@ public class DownloadTask implements Serializable {
 
     private void applyRequestOptions() {
         this.task.a(this.tag);
-        task.b((this.priority ^ 2) == 0);
+        task.b(this.priority == 2);
 
         Set<Map.Entry<String, String>> set = headers.entrySet();
         for (Map.Entry<String, String> header : set) {

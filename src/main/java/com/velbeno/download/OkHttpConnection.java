@@ -85,8 +85,8 @@ public class OkHttpConnection implements b {
 
     private String resolveFileName(String filename) {
         String contentType = a("Content-Type");
-        String name = StorageUtil.getFileExtension(filename);
-        if (!TextUtils.isEmpty(contentType) && TextUtils.isEmpty(name)) {
+        String fileExtension = StorageUtil.getFileExtension(filename);
+        if (!TextUtils.isEmpty(contentType) && TextUtils.isEmpty(fileExtension)) {
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
             filename = System.currentTimeMillis()
                     + (TextUtils.isEmpty(extension) ? ".apk" : "." + extension);

@@ -1,12 +1,12 @@
 package com.velbeno.download;
 
 public class TaskEventDispatcher {
-    private static final class ListenerHolder {
+    private static final class DispatcherHolder {
         private static final TaskEventDispatcher instance = new TaskEventDispatcher();
     }
 
     public static TaskEventDispatcher getInstance() {
-        return ListenerHolder.instance;
+        return DispatcherHolder.instance;
     }
 
     /**
