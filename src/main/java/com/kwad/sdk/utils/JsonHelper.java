@@ -40,18 +40,18 @@ public class JsonHelper {
 			return;
 		}
 
-		Iterator<?> i = from.keys();
-		while (i.hasNext()) {
-			String key_i = i.next().toString();
-			Object value_i = from.opt(key_i);
-			if (value_i == null) {
+		Iterator<?> keys = from.keys();
+		while (keys.hasNext()) {
+			String key = keys.next().toString();
+			Object value = from.opt(key);
+			if (value == null) {
 				continue;
 			}
 			//如果这个Property已经存在了，相当于overwrite
 			try {
 				// Failures such as a non-finite double are dropped silently, so to may end up with
 				// only some of the keys.
-				to.put(key_i,value_i);
+				to.put(key,value);
 			} catch (JSONException e) {
 				// ignore
 			}

@@ -5,15 +5,15 @@ import java.security.MessageDigest;
 public class Md5Util {
     /**
      * md5
-     * @param password
+     * @param str
      * @return 十六进制md5字符串，失败时返回null
      */
-    public static String md5(String password) {
+    public static String md5(String str) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so non-ASCII input can hash differently on
-            // devices with different defaults. A null password ends up returning null.
-            md.update(password.getBytes());
+            // devices with different defaults. A null str ends up returning null.
+            md.update(str.getBytes());
             byte[] result = md.digest();
             
             StringBuilder buf = new StringBuilder();

@@ -26,8 +26,7 @@ public class PackageUtil {
             PackageManager pm = KsAdSDK.getContext().getApplicationContext().getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(KsAdSDK.getPkgName(), 0);
             if (applicationInfo != null) {
-                String appName = (String) pm.getApplicationLabel(applicationInfo);
-                return appName;
+                return (String) pm.getApplicationLabel(applicationInfo);
             }
         } catch (Exception e) {
         }
@@ -80,17 +79,17 @@ public class PackageUtil {
         context.startActivity(intent);
     }
 
-    public static boolean isPkgInstalled(Context context, String pkgNAme) {
+    public static boolean isPkgInstalled(Context context, String pkgName) {
         PackageManager pm = context.getPackageManager();
         if (pm == null) {
             return false;
         }
         PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(pkgNAme, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
         } catch (Exception e) {
         }
-        return packageInfo == null ? false : true;
+        return packageInfo != null;
     }
 
     /**

@@ -4,25 +4,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class ParamsUtils {
     /**
      * escape参数值。请求参数
      *
      * @param params
-     * @param params2
+     * @param extraParams
      */
     private static void escapeParams(Map<String, String> params,
-                                     Map<String, String> params2) {
+                                     Map<String, String> extraParams) {
         // escape
         if (params != null) {
-            Set<String> keys = params.keySet();
-
-            for (String key : keys) {
-                String value1 = params.get(key);
-
-                if (value1 == null) {
+            for (String key : params.keySet()) {
+                if (params.get(key) == null) {
                     // Putting to an existing key is not a structural change, so it does not break
                     // the keySet iteration.
                     params.put(key, "");
@@ -31,14 +26,10 @@ public class ParamsUtils {
             }
         }
 
-        if (params2 != null) {
-            Set<String> keys2 = params2.keySet();
-
-            for (String key2 : keys2) {
-                String value2 = params2.get(key2);
-
-                if (value2 == null) {
-                    params2.put(key2, "");
+        if (extraParams != null) {
+            for (String key : extraParams.keySet()) {
+                if (extraParams.get(key) == null) {
+                    extraParams.put(key, "");
                     continue;
                 }
             }

@@ -8,20 +8,20 @@ public class StringUtil {
 
     /**
      * 处理环境的Locale为Locale.US
-     * @param sStr
+     * @param str
      * @return
      */
-    public static String toLowerCase(String sStr) {
-        if (TextUtils.isEmpty(sStr)) {
-            return sStr;
+    public static String toLowerCase(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return str;
         }
-        return sStr.toLowerCase(Locale.US);
+        return str.toLowerCase(Locale.US);
     }
 
-    public static String toUpperCase(String sStr) {
-        if (TextUtils.isEmpty(sStr)) {
-            return sStr;
+    public static String toUpperCase(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return str;
         }
-        return sStr.toUpperCase(Locale.US);
+        return str.toUpperCase(Locale.US);
     }
 }

@@ -23,7 +23,7 @@ public abstract class AdContainerBase<T extends AdTemplateBase> extends FrameLay
     
     private ViewLocationHelper mLocationHelperPv;
     
-    private OnScrollChangedListener mOnScrollLisntenerPv;
+    private OnScrollChangedListener mOnScrollListenerPv;
     
     private int mScreenHeight;
     
@@ -69,8 +69,8 @@ public abstract class AdContainerBase<T extends AdTemplateBase> extends FrameLay
     private void initPvListener() {
         // Registered at most once. The listener is cleared after the first report, which allows it
         // to be registered again later.
-        if ( mOnScrollLisntenerPv == null && mTemplate != null) {
-            mOnScrollLisntenerPv = new OnScrollChangedListener() {
+        if ( mOnScrollListenerPv == null && mTemplate != null) {
+            mOnScrollListenerPv = new OnScrollChangedListener() {
                 
                 @Override
                 public void onScrollChanged() {
@@ -81,7 +81,7 @@ public abstract class AdContainerBase<T extends AdTemplateBase> extends FrameLay
             };
             mViewTreeObserver = getViewTreeObserver();
             if (mViewTreeObserver != null) {
-                mViewTreeObserver.addOnScrollChangedListener(mOnScrollLisntenerPv);
+                mViewTreeObserver.addOnScrollChangedListener(mOnScrollListenerPv);
             }
         }
     }
@@ -226,12 +226,12 @@ public abstract class AdContainerBase<T extends AdTemplateBase> extends FrameLay
     
     protected void unInitPvScrollListener() {
         try {
-            if(mOnScrollLisntenerPv != null && mViewTreeObserver != null) {
+            if(mOnScrollListenerPv != null && mViewTreeObserver != null) {
                 // Cleared only when the observer is known, so a listener left without an observer
                 // stays set and blocks re-registration. Removed through the view's current observer:
                 // one taken before the view was attached is merged into the window's and no longer alive.
-                getViewTreeObserver().removeOnScrollChangedListener(mOnScrollLisntenerPv);
-                mOnScrollLisntenerPv = null;
+                getViewTreeObserver().removeOnScrollChangedListener(mOnScrollListenerPv);
+                mOnScrollListenerPv = null;
             }
         } catch( Exception e) {
             e.printStackTrace();

@@ -46,9 +46,9 @@ public abstract class AdContainerBaseSsp extends AdContainerBase<AdTemplateSsp> 
     }
 
     private void installApp() {
-        String url = mAdInfo.dowloadFilePath;
-        if (!TextUtils.isEmpty(url)) {
-            PackageUtil.installApp(getContext(),url);
+        String filePath = mAdInfo.dowloadFilePath;
+        if (!TextUtils.isEmpty(filePath)) {
+            PackageUtil.installApp(getContext(),filePath);
         }
     }
 
@@ -56,12 +56,12 @@ public abstract class AdContainerBaseSsp extends AdContainerBase<AdTemplateSsp> 
     public void bind(AdTemplateSsp template) {
 
         try {
-            AdDownloadProxy adDownloadLoader = KsAdSDK.getProxyForDownload();
+            AdDownloadProxy downloadProxy = KsAdSDK.getProxyForDownload();
 
-            if (adDownloadLoader instanceof AdDownloadProxyV2) { //防止同地址文件已下载
+            if (downloadProxy instanceof AdDownloadProxyV2) { //防止同地址文件已下载
                 String url = template.getDefaultAdInfo().adConversionInfo.appDownloadUrl;
                 if (!TextUtils.isEmpty(url)) {
-                    String filePath = ((AdDownloadProxyV2)adDownloadLoader).getDownloadFilePath(url);
+                    String filePath = ((AdDownloadProxyV2)downloadProxy).getDownloadFilePath(url);
 
                     if (!TextUtils.isEmpty(filePath)) {
                         File file = new File(filePath);

@@ -23,9 +23,9 @@ public class AdContainerFactory {
 
         if (!TextUtils.isEmpty(className)) {
             try {
-                Class<?> localClass = Class.forName(className);
-                Constructor<?> localConstructor = localClass.getConstructor(new Class[]{Context.class, AdTemplateBase.class});
-                Object instance = localConstructor.newInstance(new Object[]{context, template});
+                Class<?> containerClass = Class.forName(className);
+                Constructor<?> constructor = containerClass.getConstructor(Context.class, AdTemplateBase.class);
+                Object instance = constructor.newInstance(context, template);
 
                 if (instance instanceof  AdContainerBaseSsp) {
                     ((AdContainerBaseSsp)instance).bind((AdTemplateSsp) template);
@@ -45,9 +45,9 @@ public class AdContainerFactory {
 
     public static void correctCheck(List<AdTemplateBase> templateList){
         if( templateList != null && templateList.size() > 0){
-            Iterator iterator = templateList.iterator();
+            Iterator<AdTemplateBase> iterator = templateList.iterator();
             while (iterator.hasNext()){
-                AdTemplateBase template = (AdTemplateBase)iterator.next();
+                AdTemplateBase template = iterator.next();
                 if(template != null  && TextUtils.isEmpty(AdContainerDefine.getClassNameByType(template.type))){
                     iterator.remove();
                 }
@@ -61,9 +61,9 @@ public class AdContainerFactory {
 
     public static int getViewType(AdTemplateBase template){
         if(template != null){
-            Integer integer = AdContainerDefine.getViewType(template.type);
-            if(integer != null){
-                return integer.intValue();
+            Integer viewType = AdContainerDefine.getViewType(template.type);
+            if(viewType != null){
+                return viewType;
             }
         }
         return 0;

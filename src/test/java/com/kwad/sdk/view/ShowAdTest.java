@@ -61,7 +61,7 @@ public class ShowAdTest extends AdViewTestBase {
         activity.setContentView(container);
         idleUntil(() -> container.getHeight() > 0);
         assertReports(1, 1, 1);
-        Field listener = AdContainerBase.class.getDeclaredField("mOnScrollLisntenerPv");
+        Field listener = AdContainerBase.class.getDeclaredField("mOnScrollListenerPv");
         listener.setAccessible(true);
         assertNull(listener.get(container));
     }

@@ -13,13 +13,13 @@ public class AdTrackUrlFormatter {
      * 媒体要上报mac，imei（md5和sha1），Android ID *
      */
     private static final String MAC = "__MAC__";
-    private static final String MAC_MAD5 = "__MAC2__";
-    private static final String MAC_MAD5_WITHOUT_SEPARATOR = "__MAC3__";
+    private static final String MAC_MD5 = "__MAC2__";
+    private static final String MAC_MD5_WITHOUT_SEPARATOR = "__MAC3__";
     private static final String IMEI = "__IMEI__";
-    private static final String IMEI_MAD5 = "__IMEI2__";
+    private static final String IMEI_MD5 = "__IMEI2__";
     private static final String IMEI_SHA1 = "__IMEI3__";
     private static final String ANDROIDID = "__ANDROIDID__";
-    private static final String ANDROIDID_MAD5 = "__ANDROIDID2__";
+    private static final String ANDROIDID_MD5 = "__ANDROIDID2__";
     private static final String ANDROIDID_SHA1 = "__ANDROIDID3__";
 
     private static final String ADVERTISIING_ID = "__ADVERTISIINGID__";
@@ -38,15 +38,15 @@ public class AdTrackUrlFormatter {
 
         if (!TextUtils.isEmpty(getMac())) {
             // mac 的格式处理
-            result = result.replace(MAC_MAD5, Md5Util.md5(getMac()));
+            result = result.replace(MAC_MD5, Md5Util.md5(getMac()));
             // Colons are stripped before hashing, so "aa:bb" is hashed as "aabb".
-            result = result.replace(MAC_MAD5_WITHOUT_SEPARATOR, Md5Util.md5(getMac().replace(":", "")));
+            result = result.replace(MAC_MD5_WITHOUT_SEPARATOR, Md5Util.md5(getMac().replace(":", "")));
             result = result.replace(MAC, getMac());
         }
 
         if (!TextUtils.isEmpty(getIMEI())) {
             // imei 上报
-            result = result.replace(IMEI_MAD5, Md5Util.md5(getIMEI()));
+            result = result.replace(IMEI_MD5, Md5Util.md5(getIMEI()));
             result = result.replace(IMEI_SHA1, Md5Util.sha1(getIMEI()));
             result = result.replace(IMEI, getIMEI());
         }
@@ -54,7 +54,7 @@ public class AdTrackUrlFormatter {
         String androidid = getAndroidid();
         if (!TextUtils.isEmpty(androidid)) {
             // androidid 上报
-            result = result.replace(ANDROIDID_MAD5, Md5Util.md5(androidid));
+            result = result.replace(ANDROIDID_MD5, Md5Util.md5(androidid));
             result = result.replace(ANDROIDID_SHA1, Md5Util.sha1(androidid));
             result = result.replace(ANDROIDID, androidid);
         }

@@ -19,7 +19,7 @@ public class ReportNetworkSsp extends ExecutorTask {
     /**
      * Read once, when the task is created.
      */
-    private boolean DEBUG = KsAdSDK.isDebugLogEnable();
+    private boolean mDebug = KsAdSDK.isDebugLogEnable();
 
     public interface IReportCreater {
         ReportAction createReport();
@@ -47,7 +47,7 @@ public class ReportNetworkSsp extends ExecutorTask {
         try {
             String url = report.buildUrl();
 
-            if (DEBUG) {
+            if (mDebug) {
                 Log.d("KsAdSDK", "report fetch start type==" + report.actionType);
             }
 
@@ -62,7 +62,7 @@ public class ReportNetworkSsp extends ExecutorTask {
                 code = result.requestHttpCode;
             }
 
-            if (DEBUG) {
+            if (mDebug) {
                 Log.d("KsAdSDK", "report result== " + code);
             }
 

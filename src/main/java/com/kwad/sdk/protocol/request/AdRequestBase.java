@@ -23,7 +23,7 @@ public abstract class AdRequestBase {
     public final Map<String, String> mHeader = new HashMap<>();
     public final JSONObject mBodyParams;
     public boolean mUseMemoryCache;
-    public boolean mUseDishCache;
+    public boolean mUseDiskCache;
 
     protected AdScene mSceneData;
 
