@@ -16,7 +16,7 @@ public class PermissionChecker {
      * Returns true when READ_PHONE_STATE is held; otherwise asks for it and returns false.
      */
     public static boolean requestReadPhoneState(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

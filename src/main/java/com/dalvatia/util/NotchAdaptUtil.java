@@ -65,7 +65,7 @@ public class NotchAdaptUtil {
 
         // From API 28 the inset is read from the DisplayCutout after layout; below that, the
         // status bar height or a fixed size is used.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getNotchHeight(activity, player);
         } else {
             _adapetNotchtool(activity, player);
@@ -87,7 +87,7 @@ public class NotchAdaptUtil {
         boolean shouldAdapt = false;
         // This branch only runs below API 28 when reached from adapetNotchtool, so the brand list
         // decides whether anything is padded.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             String brand = Build.BRAND;
             // The brand is matched case-insensitively by lowering it first, so "Xiaomi" and
             // "HONOR" both match.
@@ -106,13 +106,13 @@ public class NotchAdaptUtil {
             // paddingLeft is static and only set by getNotchHeight, so a value measured once is
             // reused on later calls.
             if (paddingLeft != 0) {
-                onDawLayout(activity, player, paddingLeft);
+                onDrawLayout(activity, player, paddingLeft);
             } else if (statusHeight != 0) {
-                onDawLayout(activity, player, statusHeight);
+                onDrawLayout(activity, player, statusHeight);
             }
             else{
                 // 取不到尺寸时使用固定值
-                onDawLayout(activity, player, 89);
+                onDrawLayout(activity, player, 89);
             }
         }
     }
@@ -121,10 +121,10 @@ public class NotchAdaptUtil {
      * Moves the player out of its current parent into a new padded FrameLayout that becomes the
      * whole content view; the player must already have a parent or the cast result is null.
      */
-    private static void onDawLayout(Activity activity, UnityPlayer player, int paddingSize) {
+    private static void onDrawLayout(Activity activity, UnityPlayer player, int paddingSize) {
         Log.i(TAG, "NotchAdaptUtil redraw, orientation:" + currentOrientation + ", size:" + paddingSize);
-        ViewGroup unityPlayerCt = (ViewGroup) player.getParent();
-        unityPlayerCt.removeView(player);
+        ViewGroup playerParent = (ViewGroup) player.getParent();
+        playerParent.removeView(player);
 
         FrameLayout fl = new FrameLayout(activity);
         // Portrait pads the top edge; every other orientation pads the left edge by the same
@@ -142,7 +142,7 @@ public class NotchAdaptUtil {
         player.requestFocus();
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void getNotchHeight(Activity activity, final UnityPlayer unityPlayer) {
         final View decorView = activity.getWindow().getDecorView();
         Log.i(TAG, "try to getNotchHeight ...");
@@ -187,12 +187,11 @@ public class NotchAdaptUtil {
             try {
                 ClassLoader cl = activity.getClassLoader();
                 @SuppressWarnings("rawtypes")
-                Class SystemProperties = cl.loadClass("android.os.SystemProperties");
-                Method get = SystemProperties.getMethod("getInt", String.class, int.class);
+                Class systemProperties = cl.loadClass("android.os.SystemProperties");
+                Method getInt = systemProperties.getMethod("getInt", String.class, int.class);
                 // The property is read through reflection with default 0, so only an explicit
                 // value of 1 counts as a notch.
-                int ret = (int) get.invoke(SystemProperties, "ro.miui.notch", 0);
-                return ret == 1;
+                return (int) getInt.invoke(systemProperties, "ro.miui.notch", 0) == 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -206,11 +205,10 @@ public class NotchAdaptUtil {
             try {
                 // Reflection failures are caught and only printed, so this is a no-op when the
                 // method cannot be found.
-                Method mThis = Window.class.getMethod("clearExtraFlags", int.class);
-                if (!mThis.isAccessible())
-                    mThis.setAccessible(true);
-                // The same bit values as FLAG_NOTCH_SUPPORT and FLAG_NOTCH_HORIZONTAL.
-                mThis.invoke(activity.getWindow(), (0x00000100 | 0x00000400));
+                Method clearExtraFlags = Window.class.getMethod("clearExtraFlags", int.class);
+                if (!clearExtraFlags.isAccessible())
+                    clearExtraFlags.setAccessible(true);
+                clearExtraFlags.invoke(activity.getWindow(), FLAG_NOTCH_SUPPORT | FLAG_NOTCH_HORIZONTAL);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -226,9 +224,9 @@ public class NotchAdaptUtil {
         try {
             ClassLoader classLoader = activity.getClassLoader();
             Class<?> huaWeiNotchClass = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method getNotchSizeMethod = huaWeiNotchClass.getMethod("hasNotchInScreen");
+            Method hasNotchInScreen = huaWeiNotchClass.getMethod("hasNotchInScreen");
             // Any reflection failure, including a missing vendor class, yields false.
-            return (boolean) getNotchSizeMethod.invoke(huaWeiNotchClass);
+            return (boolean) hasNotchInScreen.invoke(huaWeiNotchClass);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "hasNotchAtHuawei ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -278,10 +276,10 @@ public class NotchAdaptUtil {
     public static boolean isVivoNotchScreen(Activity activity) {
         try {
             ClassLoader classLoader = activity.getClassLoader();
-            Class FtFeature = classLoader.loadClass("android.util.FtFeature");
-            Method method = FtFeature.getMethod("isFeatureSupport", int.class);
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
             // 0x20 is the feature id passed to the vendor check; failures yield false.
-            return (boolean) method.invoke(FtFeature, 0x20);
+            return (boolean) isFeatureSupport.invoke(ftFeature, 0x20);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "hasNotchAtVivo ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -296,7 +294,7 @@ public class NotchAdaptUtil {
     public static void setVivoDontNotch(Activity activity) {
         // Delegates to the shared routine, which itself checks the OPPO feature again before doing
         // anything.
-        if (Build.VERSION.SDK_INT >= 21 && isVivoNotchScreen(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isVivoNotchScreen(activity)) {
             setOppoVivoDontNotch(activity);
         }
     }
@@ -312,7 +310,7 @@ public class NotchAdaptUtil {
     }
 
     public static void setOppoDontNotch(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21 && isOppoNotchScreen(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isOppoNotchScreen(activity)) {
             Log.i(TAG, "try to hide opop or vivo notch.");
             setOppoVivoDontNotch(activity);
         }
@@ -324,7 +322,7 @@ public class NotchAdaptUtil {
     @SuppressLint("ResourceAsColor")
     public static void setOppoVivoDontNotch(Activity activity) {
         // Returns early unless the OPPO feature is present, even when called from the Vivo path.
-        if (Build.VERSION.SDK_INT < 21 || !isOppoNotchScreen(activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !isOppoNotchScreen(activity)) {
             return;
         }
         Log.i(TAG, "try to setup opop or vivo notch:");
@@ -404,9 +402,9 @@ public class NotchAdaptUtil {
      */
     private static boolean hasNotchVIVO(Activity activity) {
         try {
-            Class mFtFeature = Class.forName("android.util.FtFeature");
-            Method method_hasNotchInScreen = mFtFeature.getMethod("isFeatureSupport", int.class);
-            return (boolean) method_hasNotchInScreen.invoke(mFtFeature, 0x00000020);
+            Class ftFeature = Class.forName("android.util.FtFeature");
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+            return (boolean) isFeatureSupport.invoke(ftFeature, 0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,9 +429,9 @@ public class NotchAdaptUtil {
      */
     private static boolean hasNotchXiaoMi(Activity activity) {
         try {
-            Class mSystemProp = Class.forName("android.os.SystemProperties");
-            Method method_getInt = mSystemProp.getMethod("getInt", String.class, int.class);
-            return (int) method_getInt.invoke(mSystemProp, "ro.miui.notch", 0) == 1;
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method getInt = systemProperties.getMethod("getInt", String.class, int.class);
+            return (int) getInt.invoke(systemProperties, "ro.miui.notch", 0) == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -446,9 +444,9 @@ public class NotchAdaptUtil {
     private static boolean hasNotchHw(Activity activity) {
         try {
             ClassLoader classLoader = activity.getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            return (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            return (boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
         } catch (Exception e) {
         }
         return false;

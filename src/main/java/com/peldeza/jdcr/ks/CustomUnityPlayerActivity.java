@@ -38,11 +38,11 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
 	}
 	
 	@Override
-	public void onRequestPermissionsResult(int i, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		super.onRequestPermissionsResult(i, permissions, grantResults);
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// 权限请求码，与PermissionChecker发起请求时一致
-		if (i == 90001) {
+		if (requestCode == PermissionChecker.REQUEST_READ_PHONE_STATE) {
 			//TODO: 暂时还没有提供在授权失败情况下的回退策略
 			initAnalytics();
 			logWithAnalyticsSDK();
