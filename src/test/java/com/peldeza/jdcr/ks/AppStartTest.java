@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import com.dalvatia.common.PermissionChecker;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -63,11 +64,11 @@ public class AppStartTest {
         CustomUnityPlayerActivity activity = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup().get();
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(90001, request.requestCode);
+        assertEquals(PermissionChecker.REQUEST_READ_PHONE_STATE, request.requestCode);
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
         assertFalse(logged("TurboAgent", "init"));
 
-        activity.onRequestPermissionsResult(90001, request.requestedPermissions,
+        activity.onRequestPermissionsResult(PermissionChecker.REQUEST_READ_PHONE_STATE, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(logged("TurboAgent", "init appId=20001"));
         assertTrue(logged("Tracking", "init appKey=sample-recloud-key"));
