@@ -39,8 +39,8 @@ public class InterstitialAdController extends CommonAdManager {
 		return (InterstitialAdController) adManager;
 	}
 
-	private InterstitialAdController(Context activity, String s) {
-		super(activity, s);
+	private InterstitialAdController(Context activity, String placementId) {
+		super(activity, placementId);
 	}
 
 	private void setListener(TorvaNixInterstitialListener interstitialListener) {
@@ -56,27 +56,26 @@ public class InterstitialAdController extends CommonAdManager {
 	 * happens if the cache entry is missing or holds a non-interstitial adapter.
 	 */
 	public final void show() {
-		boolean result = checkAdReady(true);//check loaded
-		if(!result){
+		if(!checkAdReady(true)){//check loaded
 			if(listener != null){
 				listener.onInterstitialAdLoadFail(ErrorCode.getErrorCode("4001","",""));
 			}
 			return;
 		}
-		AdCacheInfo unitgroupInfo = AdCacheManager.getInstance().getCache(mPlacementId);
-		if(unitgroupInfo != null){
-			if(unitgroupInfo.getAdapter() instanceof CustomInterstitialAdapter){
+		AdCacheInfo cacheInfo = AdCacheManager.getInstance().getCache(mPlacementId);
+		if(cacheInfo != null){
+			if(cacheInfo.getAdapter() instanceof CustomInterstitialAdapter){
 				// The cache entry is marked as showing and removed before the adapter shows, so a
 				// second show() cannot reuse the same ad.
-				setShowingCache(unitgroupInfo);
+				setShowingCache(cacheInfo);
 				onShowStart();
-				AdCacheManager.getInstance().removeCache(mApplicationContext, unitgroupInfo);
-				com.torvanix.interstitial.unitgroup.api.CustomInterstitialAdapter adapter = (CustomInterstitialAdapter) unitgroupInfo.getAdapter();
+				AdCacheManager.getInstance().removeCache(mApplicationContext, cacheInfo);
+				CustomInterstitialAdapter adapter = (CustomInterstitialAdapter) cacheInfo.getAdapter();
 				// The adapter gets the activity only if the weak reference still holds an
 				// Activity; otherwise it keeps its previous context.
-				Object o = mActivityRef.get();
-				if(o instanceof Activity){
-					adapter.refreshActivityContext((Activity) o);
+				Context context = mActivityRef.get();
+				if(context instanceof Activity){
+					adapter.refreshActivityContext((Activity) context);
 				}
 				TrackingInfo trackingInfo = adapter.getTrackingInfo();
 				if(trackingInfo!=null){
@@ -96,14 +95,14 @@ public class InterstitialAdController extends CommonAdManager {
 		setListener(interstitialListener);
 		startLoadAd(mApplicationContext, "3", mPlacementId, serverExtras, new LoadCallback() {
 			@Override
-			public final void onStartLoad(String requestId, PlaceStrategy strategy, List<PlaceStrategy.UnitGroupInfo> list) {
+			public final void onStartLoad(String requestId, PlaceStrategy strategy, List<PlaceStrategy.UnitGroupInfo> unitGroups) {
 				// Each load gets a fresh entry stored under its request id and made current; the
 				// listener is given to the entry too.
-				InterstitialAdEntry interstitialAdEntry = new InterstitialAdEntry((Context) mActivityRef.get());
+				InterstitialAdEntry interstitialAdEntry = new InterstitialAdEntry(mActivityRef.get());
 				interstitialAdEntry.interstitialListener = interstitialListener;
 				interstitialAdEntry.setLoadConfig(mLoadConfig);
-				interstitialAdEntry.startLoad(mPlacementId, requestId, strategy, list);
-				InterstitialAdController.this.mEntryMap.put(requestId, interstitialAdEntry);
+				interstitialAdEntry.startLoad(mPlacementId, requestId, strategy, unitGroups);
+				mEntryMap.put(requestId, interstitialAdEntry);
 				mCurrentEntry = interstitialAdEntry;
 			}
 

@@ -90,8 +90,6 @@ public final class InterstitialAdEntry extends BaseAdEntry {
 				}
 				TrackingInfo trackingInfo = adapter.getTrackingInfo();
 				adapter.log(AdapterConst.LogKey.CLOSE, AdapterConst.LogKey.SUCCESS, "");
-				// This timestamp and the show time are not used in the close event sent here.
-				long now = System.currentTimeMillis();
 				// The agent close event is always sent with false as its last argument.
 				AgentEventManager.onAdClose(mPlacementId, mRequestId,trackingInfo.getRequestId(), trackingInfo.getUnitGroupId(),
 						trackingInfo.getNetworkFirmId(), trackingInfo.getNetworkContent(),trackingInfo.getAdSourceLevel(),
@@ -130,8 +128,8 @@ public final class InterstitialAdEntry extends BaseAdEntry {
 		super(activity);
 	}
 
-	protected final void startLoad(String unitgroupId, String requestId, PlaceStrategy entry, List<PlaceStrategy.UnitGroupInfo> list) {
-		super.loadAdSources(unitgroupId, requestId, entry, list);
+	protected final void startLoad(String placementId, String requestId, PlaceStrategy strategy, List<PlaceStrategy.UnitGroupInfo> unitGroups) {
+		super.loadAdSources(placementId, requestId, strategy, unitGroups);
 	}
 
 	@Override
@@ -140,7 +138,7 @@ public final class InterstitialAdEntry extends BaseAdEntry {
 		if(adapter instanceof CustomInterstitialAdapter){
 			// The mediation setting is looked up by network firm id and is null when no settings
 			// map is set.
-			TorvaNixMediationSetting mediationSetting = mMediationSettings != null ? mMediationSettings.get(Integer.valueOf(unitgroupInfo.networkFirmId)) : null;
+			TorvaNixMediationSetting mediationSetting = mMediationSettings != null ? mMediationSettings.get(unitgroupInfo.networkFirmId) : null;
 			// Loading uses the entry's weak activity reference, which may be null once the
 			// activity is gone.
 			InterstitialAdapterHelper.loadInterstitialAd(mActivityRef.get(), (CustomInterstitialAdapter) adapter, unitgroupInfo, mediationSetting, adapterListener);

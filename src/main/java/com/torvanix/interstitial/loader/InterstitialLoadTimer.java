@@ -23,8 +23,8 @@ import com.torvanix.strategy.PlaceStrategy;
 public final class InterstitialLoadTimer extends CommonLoadTimer {
 	TorvaNixInterstitialListener interstitialListener;
 	public InterstitialLoadTimer(long millisInFuture, long countDownInterval, PlaceStrategy.UnitGroupInfo unitgroupInfo,
-								TrackingInfo trackingInfo_) {
-		super(millisInFuture, countDownInterval, unitgroupInfo, trackingInfo_);
+								TrackingInfo trackingInfo) {
+		super(millisInFuture, countDownInterval, unitgroupInfo, trackingInfo);
 	}
 
 	@Override
@@ -36,9 +36,7 @@ public final class InterstitialLoadTimer extends CommonLoadTimer {
 		if(adManager instanceof InterstitialAdController){
 			interstitialListener = ((InterstitialAdController) adManager).listener;
 		}
-		// This local name hides the listener field, so the callbacks below reach the app listener
-		// through InterstitialLoadTimer.this.
-		CustomInterstitialListener interstitialListener = new CustomInterstitialListener() {
+		CustomInterstitialListener adapterListener = new CustomInterstitialListener() {
 			@Override
 			public final void onInterstitialAdLoaded(CustomInterstitialAdapter customInterstitialAdapter) {
 				notifyAdapterLoaded(appContext, timestamp, customInterstitialAdapter, null);
@@ -59,8 +57,8 @@ public final class InterstitialLoadTimer extends CommonLoadTimer {
 					// Tracking is recorded before the app is notified, so it is logged even if the
 					// app callback throws.
 					AdTrackingManager.getInstance(appContext).addTrackingEvent(8, trackingInfo);
-					if(InterstitialLoadTimer.this.interstitialListener != null){
-						InterstitialLoadTimer.this.interstitialListener.onInterstitialAdVideoStart();
+					if(interstitialListener != null){
+						interstitialListener.onInterstitialAdVideoStart();
 					}
 				}
 			}
@@ -70,8 +68,8 @@ public final class InterstitialLoadTimer extends CommonLoadTimer {
 				if(adapter != null){
 					TrackingInfo trackingInfo = adapter.getTrackingInfo();
 					AdTrackingManager.getInstance(appContext).addTrackingEvent(9, trackingInfo);
-					if(InterstitialLoadTimer.this.interstitialListener != null){
-						InterstitialLoadTimer.this.interstitialListener.onInterstitialAdVideoEnd();
+					if(interstitialListener != null){
+						interstitialListener.onInterstitialAdVideoEnd();
 					}
 				}
 			}
@@ -80,9 +78,8 @@ public final class InterstitialLoadTimer extends CommonLoadTimer {
 			public final void onInterstitialAdVideoError(CustomInterstitialAdapter adapter, AdError adError) {
 				// Video errors only reach the app listener; no tracking event is recorded here.
 				if(adapter != null){
-					TrackingInfo trackingInfo = adapter.getTrackingInfo();
-					if(InterstitialLoadTimer.this.interstitialListener != null){
-						InterstitialLoadTimer.this.interstitialListener.onInterstitialAdVideoError(adError);
+					if(interstitialListener != null){
+						interstitialListener.onInterstitialAdVideoError(adError);
 					}
 				}
 			}
@@ -92,10 +89,9 @@ public final class InterstitialLoadTimer extends CommonLoadTimer {
 				// The app hears about the close before the adapter is cleaned, so the ad info is
 				// built from a live adapter.
 				if(adapter != null){
-					if(InterstitialLoadTimer.this.interstitialListener != null){
-						InterstitialLoadTimer.this.interstitialListener.onInterstitialAdClose(TorvaNixAdInfo.fromAdapter(adapter));
+					if(interstitialListener != null){
+						interstitialListener.onInterstitialAdClose(TorvaNixAdInfo.fromAdapter(adapter));
 					}
-					TrackingInfo trackingInfo = adapter.getTrackingInfo();
 					adapter.log(AdapterConst.LogKey.CLOSE, AdapterConst.LogKey.SUCCESS, "");
 					adapter.clean();
 				}
@@ -107,8 +103,8 @@ public final class InterstitialLoadTimer extends CommonLoadTimer {
 					adapter.log(AdapterConst.LogKey.CLICK, AdapterConst.LogKey.SUCCESS, "");
 					TrackingInfo trackingInfo = adapter.getTrackingInfo();
 					AdTrackingManager.getInstance(appContext).addTrackingEvent(6, trackingInfo);
-					if(InterstitialLoadTimer.this.interstitialListener != null){
-						InterstitialLoadTimer.this.interstitialListener.onInterstitialAdClicked(TorvaNixAdInfo.fromAdapter(adapter));
+					if(interstitialListener != null){
+						interstitialListener.onInterstitialAdClicked(TorvaNixAdInfo.fromAdapter(adapter));
 					}
 				}
 			}
@@ -119,14 +115,14 @@ public final class InterstitialLoadTimer extends CommonLoadTimer {
 					adapter.log(AdapterConst.LogKey.SHOW, AdapterConst.LogKey.SUCCESS, "");
 					TrackingInfo trackingInfo = adapter.getTrackingInfo();
 					AdTrackingManager.getInstance(appContext).addTrackingEvent(4, trackingInfo);
-					if(InterstitialLoadTimer.this.interstitialListener != null){
-						InterstitialLoadTimer.this.interstitialListener.onInterstitialAdShow(TorvaNixAdInfo.fromAdapter(adapter));
+					if(interstitialListener != null){
+						interstitialListener.onInterstitialAdShow(TorvaNixAdInfo.fromAdapter(adapter));
 					}
 				}
 			}
 		};
 		// No mediation setting is passed on this path.
-		InterstitialAdapterHelper.loadInterstitialAd(context, (CustomInterstitialAdapter) adapter, adapter.getmUnitgroupInfo(), null, interstitialListener);
+		InterstitialAdapterHelper.loadInterstitialAd(context, (CustomInterstitialAdapter) adapter, adapter.getmUnitgroupInfo(), null, adapterListener);
 	}
 
 	@Override

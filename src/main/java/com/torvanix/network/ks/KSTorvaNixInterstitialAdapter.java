@@ -27,9 +27,9 @@ public class KSTorvaNixInterstitialAdapter extends CustomInterstitialAdapter {
     CustomInterstitialListener listener;
     IInteractionAd interactionAd;
     @Override
-    public void loadInterstitialAd(Context context, Map<String, Object> map, TorvaNixMediationSetting mediationSetting, CustomInterstitialListener listener) {
+    public void loadInterstitialAd(Context context, Map<String, Object> serverParams, TorvaNixMediationSetting mediationSetting, CustomInterstitialListener listener) {
         this.listener = listener;
-        if(map==null){
+        if(serverParams==null){
             if(this.listener!=null){
                 this.listener.onInterstitialAdLoadFail(this, ErrorCode.getErrorCode("4001","","service params is empty."));
             }
@@ -38,10 +38,10 @@ public class KSTorvaNixInterstitialAdapter extends CustomInterstitialAdapter {
         // All three keys must be present, else the load fails with code 4001; position_id must be
         // a numeric string, because parseInt throws on anything else and the exception is not
         // caught here.
-        if(map.containsKey("app_id")&& map.containsKey("app_name")&& map.containsKey("position_id")){
-            appId = (String) map.get("app_id");
-            appName = (String) map.get("app_name");
-            positionId = Integer.parseInt((String) map.get("position_id"));
+        if(serverParams.containsKey("app_id")&& serverParams.containsKey("app_name")&& serverParams.containsKey("position_id")){
+            appId = (String) serverParams.get("app_id");
+            appName = (String) serverParams.get("app_name");
+            positionId = Integer.parseInt((String) serverParams.get("position_id"));
         } else {
             if(this.listener!=null){
                 this.listener.onInterstitialAdLoadFail(this, ErrorCode.getErrorCode("4001","","service params is empty."));
@@ -62,13 +62,13 @@ public class KSTorvaNixInterstitialAdapter extends CustomInterstitialAdapter {
         scene.adNum = 1;
         KsAdSDK.getAdManager().loadInteractionAd(scene, new IAdRequestManager.InteractionAdListener() {
             @Override
-            public void onInteractionAdLoad(int i, String s, List<IInteractionAd> list) {
+            public void onInteractionAdLoad(int code, String msg, List<IInteractionAd> ads) {
                 // An empty or null list counts as a failure, with the SDK's code and message
                 // passed through as the platform values.
-                if(list==null || list.size()==0){
-                    KSTorvaNixInterstitialAdapter.this.listener.onInterstitialAdLoadFail(KSTorvaNixInterstitialAdapter.this,ErrorCode.getErrorCode("4001", String.valueOf(i), s));
+                if(ads==null || ads.size()==0){
+                    KSTorvaNixInterstitialAdapter.this.listener.onInterstitialAdLoadFail(KSTorvaNixInterstitialAdapter.this,ErrorCode.getErrorCode("4001", String.valueOf(code), msg));
                 } else {
-                    interactionAd = list.get(0);
+                    interactionAd = ads.get(0);
                     KSTorvaNixInterstitialAdapter.this.listener.onInterstitialAdLoaded(KSTorvaNixInterstitialAdapter.this);
                 }
             }

@@ -27,7 +27,7 @@ public class KSTorvaNixRewardedVideoAdapter extends CustomRewardVideoAdapter {
     CustomRewardVideoListener listener;
     IInteractionAd interactionAd;
     @Override
-    public void loadRewardVideoAd(Activity activity, Map<String, Object> map, TorvaNixMediationSetting mediationSetting, CustomRewardVideoListener listener) {
+    public void loadRewardVideoAd(Activity activity, Map<String, Object> serverParams, TorvaNixMediationSetting mediationSetting, CustomRewardVideoListener listener) {
         this.listener = listener;
         // The activity is checked first because its application context is needed for SDK init.
         if(activity==null){
@@ -36,18 +36,18 @@ public class KSTorvaNixRewardedVideoAdapter extends CustomRewardVideoAdapter {
             }
             return;
         }
-        if(map==null){
+        if(serverParams==null){
             if(this.listener!=null){
                 this.listener.onRewardedVideoAdFailed(this, ErrorCode.getErrorCode("4001","","service params is empty."));
             }
             return;
         }
-        if(map.containsKey("app_id")&& map.containsKey("app_name")&& map.containsKey("position_id")){
-            appId = (String) map.get("app_id");
-            appName = (String) map.get("app_name");
+        if(serverParams.containsKey("app_id")&& serverParams.containsKey("app_name")&& serverParams.containsKey("position_id")){
+            appId = (String) serverParams.get("app_id");
+            appName = (String) serverParams.get("app_name");
             // position_id must parse as an int; a non-numeric value throws instead of reporting a
             // load failure.
-            positionId = Integer.parseInt((String) map.get("position_id"));
+            positionId = Integer.parseInt((String) serverParams.get("position_id"));
         } else {
             if(this.listener!=null){
                 this.listener.onRewardedVideoAdFailed(this, ErrorCode.getErrorCode("4001","","service params is empty."));
@@ -66,14 +66,14 @@ public class KSTorvaNixRewardedVideoAdapter extends CustomRewardVideoAdapter {
 
         KsAdSDK.getAdManager().loadInteractionAd(scene, new IAdRequestManager.InteractionAdListener() {
             @Override
-            public void onInteractionAdLoad(int i, String s, List<IInteractionAd> list) {
-                if(list==null || list.size()==0){
-                    KSTorvaNixRewardedVideoAdapter.this.listener.onRewardedVideoAdFailed(KSTorvaNixRewardedVideoAdapter.this,ErrorCode.getErrorCode("4001", String.valueOf(i), s));
+            public void onInteractionAdLoad(int code, String msg, List<IInteractionAd> ads) {
+                if(ads==null || ads.size()==0){
+                    KSTorvaNixRewardedVideoAdapter.this.listener.onRewardedVideoAdFailed(KSTorvaNixRewardedVideoAdapter.this,ErrorCode.getErrorCode("4001", String.valueOf(code), msg));
                     // On an empty result, return before storing anything, so interactionAd keeps
                     // whatever it held before.
                     return;
                 }
-                interactionAd = list.get(0);
+                interactionAd = ads.get(0);
                 KSTorvaNixRewardedVideoAdapter.this.listener.onRewardedVideoAdLoaded(KSTorvaNixRewardedVideoAdapter.this);
             }
         });

@@ -26,8 +26,8 @@ public final class RewardVideoLoader extends BaseAdLoader {
     TorvaNixMediationSetting mediationSetting;
     TorvaNixRewardVideoListener listener;
 
-    public RewardVideoLoader(long loadTimeout, long bidRequestTimeout, PlaceStrategy.UnitGroupInfo mPlacementStrategy, TrackingInfo mUnitModel) {
-        super(loadTimeout,bidRequestTimeout,mPlacementStrategy,mUnitModel);
+    public RewardVideoLoader(long loadTimeout, long countDownInterval, PlaceStrategy.UnitGroupInfo unitGroupInfo, TrackingInfo trackingInfo) {
+        super(loadTimeout,countDownInterval,unitGroupInfo,trackingInfo);
     }
     private void setMediationSetting(TorvaNixMediationSetting mediationSetting){
         this.mediationSetting = mediationSetting;
@@ -38,7 +38,7 @@ public final class RewardVideoLoader extends BaseAdLoader {
 
     }
     @Override
-    protected final void loadAdapter(final Context context, final long requestNumber, final BaseAdAdapter unitgroupadapter) {
+    protected final void loadAdapter(final Context context, final long timestamp, final BaseAdAdapter adapter) {
         // The application context is captured for event tracking inside the callbacks, which can
         // run after the activity is gone.
         final Context appContext = context.getApplicationContext();
@@ -53,15 +53,15 @@ public final class RewardVideoLoader extends BaseAdLoader {
 
         // The cast requires the context to be an Activity; the manager only starts loaders when it
         // holds one.
-        RewardVideoAdapterUtil.loadRewardVideoAd((Activity) context,(CustomRewardVideoAdapter)unitgroupadapter,unitgroupadapter.getmUnitgroupInfo(), mediationSetting, new CustomRewardVideoListener() {
+        RewardVideoAdapterUtil.loadRewardVideoAd((Activity) context,(CustomRewardVideoAdapter)adapter,adapter.getmUnitgroupInfo(), mediationSetting, new CustomRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded(CustomRewardVideoAdapter customRewardVideoAdapter) {
-                onAdapterLoaded(appContext,requestNumber,unitgroupadapter, null);
+                onAdapterLoaded(appContext,timestamp,adapter, null);
             }
 
             @Override
-            public void onRewardedVideoAdFailed(CustomRewardVideoAdapter customRewardVideoAdapter, AdError errorMsg) {
-                onAdapterFailed(unitgroupadapter, errorMsg);
+            public void onRewardedVideoAdFailed(CustomRewardVideoAdapter customRewardVideoAdapter, AdError error) {
+                onAdapterFailed(adapter, error);
             }
 
             @Override
@@ -86,19 +86,16 @@ public final class RewardVideoLoader extends BaseAdLoader {
             }
 
             @Override
-            public void onRewardedVideoAdPlayFailed(CustomRewardVideoAdapter customRewardVideoAdapter, AdError errorMsg) {
+            public void onRewardedVideoAdPlayFailed(CustomRewardVideoAdapter customRewardVideoAdapter, AdError error) {
                 if(customRewardVideoAdapter!=null){
-                    // The tracking info is fetched here but not used.
-                    customRewardVideoAdapter.getTrackingInfo();
-                    customRewardVideoAdapter.log(Const.AdLog.SHOW, Const.AdLog.FAIL, errorMsg.printStackTrace());
-                    if(listener!=null) listener.onRewardedVideoAdPlayFailed(errorMsg,TorvaNixAdInfo.fromAdapter(customRewardVideoAdapter));
+                    customRewardVideoAdapter.log(Const.AdLog.SHOW, Const.AdLog.FAIL, error.printStackTrace());
+                    if(listener!=null) listener.onRewardedVideoAdPlayFailed(error,TorvaNixAdInfo.fromAdapter(customRewardVideoAdapter));
                 }
             }
 
             @Override
             public void onRewardedVideoAdClosed(CustomRewardVideoAdapter customRewardVideoAdapter, boolean isReward) {
                 if(customRewardVideoAdapter!=null){
-                    customRewardVideoAdapter.getTrackingInfo();
                     if(listener!=null) listener.onRewardedVideoAdClosed(isReward,TorvaNixAdInfo.fromAdapter(customRewardVideoAdapter));
                     customRewardVideoAdapter.log(Const.AdLog.CLOSE, Const.AdLog.SUCCESS, "");
                     // Adapter resources are released only after the close has been forwarded and

@@ -32,9 +32,9 @@ public class RewardVideoManager extends BaseAdManager {
      * under the same id gets replaced. The activity is refreshed on every call.
      */
     public static RewardVideoManager getInstance(Activity context, String placementId) {
-        RewardVideoManager rewardVideoManager = null;
+        RewardVideoManager rewardVideoManager;
         BaseAdManager baseAdManager = BaseAdManager.getManager(placementId);
-        if (baseAdManager == null || !(baseAdManager instanceof RewardVideoManager)) {
+        if (!(baseAdManager instanceof RewardVideoManager)) {
             rewardVideoManager = new RewardVideoManager(context, placementId);
             BaseAdManager.putManager(placementId, rewardVideoManager);
         } else {
@@ -73,24 +73,24 @@ public class RewardVideoManager extends BaseAdManager {
             return;
         }
 
-        AdCacheInfo requestAdapterHolder = AdCacheManager.getInstance().getAdCache(placementId);
+        AdCacheInfo cacheInfo = AdCacheManager.getInstance().getAdCache(placementId);
         // Returns silently, with no callback, when the cache is empty or holds a different ad
         // type.
-        if (requestAdapterHolder == null || !(requestAdapterHolder.getAdapter() instanceof CustomRewardVideoAdapter)) {
+        if (cacheInfo == null || !(cacheInfo.getAdapter() instanceof CustomRewardVideoAdapter)) {
             return;
         }
         // The cache is marked shown and the show is tracked before the adapter's show runs, so
         // these happen even if the adapter then shows nothing.
-        setShowingAdCache(requestAdapterHolder);
+        setShowingAdCache(cacheInfo);
         onAdShow();
-        AdCacheManager.getInstance().onAdCacheShown(context, requestAdapterHolder);
-        CustomRewardVideoAdapter customAdapter = (CustomRewardVideoAdapter) requestAdapterHolder.getAdapter();
+        AdCacheManager.getInstance().onAdCacheShown(context, cacheInfo);
+        CustomRewardVideoAdapter customAdapter = (CustomRewardVideoAdapter) cacheInfo.getAdapter();
         // Gives the adapter the latest activity, since the one it loaded with may be gone.
         if (activityRef.get() instanceof Activity) {
             customAdapter.refreshActivityContext((Activity) activityRef.get());
         }
 
-        TrackingInfo trackingInfo = requestAdapterHolder.getAdapter().getTrackingInfo();
+        TrackingInfo trackingInfo = cacheInfo.getAdapter().getTrackingInfo();
         // Stamps the current scenario onto the tracking info before event 13 is sent.
         if (trackingInfo != null) trackingInfo.scenario = scenario;
         EventTracker.getInstance(context).track(13, trackingInfo);
@@ -98,22 +98,22 @@ public class RewardVideoManager extends BaseAdManager {
         customAdapter.show();
     }
 
-    public final void loadAd(Map<String, String> localMap, TorvaNixRewardVideoListener listener) {
+    public final void loadAd(Map<String, String> serverExtras, TorvaNixRewardVideoListener listener) {
         setListener(listener);
         startLoadAd(context, "1", placementId,
-                localMap,
+                serverExtras,
                 new LoadCallback() {
                     @Override
-                    public final void onCreateRequest(String unitId, PlaceStrategy unitGroupModel,
-                                        List<PlaceStrategy.UnitGroupInfo> blockedList) {
-                        // Each unit gets its own request, registered in requestMap and made the
+                    public final void onCreateRequest(String requestId, PlaceStrategy strategy,
+                                        List<PlaceStrategy.UnitGroupInfo> unitGroups) {
+                        // Each load gets its own request, registered in requestMap and made the
                         // current request. The request captures the listener passed to loadAd.
                         RewardVideoRequest request = new RewardVideoRequest((Activity) activityRef.get());
                         request.setUserInfo(userId, userData);
                         request.listener = listener;
                         request.setMediationSettings(mediationSettingMap);
-                        request.loadWithConfig(placementId, unitId, unitGroupModel, blockedList);
-                        requestMap.put(unitId, request);
+                        request.loadWithConfig(placementId, requestId, strategy, unitGroups);
+                        requestMap.put(requestId, request);
                         currentRequest = request;
                     }
 
@@ -137,7 +137,7 @@ public class RewardVideoManager extends BaseAdManager {
             if(mediationSettingMap!=null){
                 mediationSetting = mediationSettingMap.get(unitGroupInfo.networkType);
             }
-            // The unit group timeout is used for both the load timeout and the bid timeout.
+            // The unit group timeout is used for both the load timeout and the tick interval.
             RewardVideoLoader rewardVideoLoader = new RewardVideoLoader(unitGroupInfo.getTimeout(),unitGroupInfo.getTimeout(),unitGroupInfo, trackingInfo);
             rewardVideoLoader.mediationSetting = mediationSetting;
             loader = rewardVideoLoader;

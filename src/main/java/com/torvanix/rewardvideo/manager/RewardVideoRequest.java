@@ -38,23 +38,19 @@ public final class RewardVideoRequest extends BaseAdRequest {
     }
 
 
-    /**
-     * Parameters are passed straight through in the order received; the manager calls this with
-     * placementId first.
-     */
-    protected final void loadWithConfig(String unitId, String placementId, PlaceStrategy unitGroupConfig, List<PlaceStrategy.UnitGroupInfo> blockedList) {
-        super.loadRequest(unitId, placementId, unitGroupConfig, blockedList);
+    protected final void loadWithConfig(String placementId, String requestId, PlaceStrategy strategy, List<PlaceStrategy.UnitGroupInfo> unitGroups) {
+        super.loadRequest(placementId, requestId, strategy, unitGroups);
     }
 
     private CustomRewardVideoListener adapterListener = new CustomRewardVideoListener() {
         @Override
         public void onRewardedVideoAdLoaded(CustomRewardVideoAdapter customRewardVideoAdapter) {
-            onAdapterLoaded((BaseAdAdapter) customRewardVideoAdapter,null);
+            onAdapterLoaded(customRewardVideoAdapter,null);
         }
 
         @Override
-        public void onRewardedVideoAdFailed(CustomRewardVideoAdapter customRewardVideoAdapter, AdError errorMsg) {
-            onAdapterFailed(customRewardVideoAdapter, errorMsg);
+        public void onRewardedVideoAdFailed(CustomRewardVideoAdapter customRewardVideoAdapter, AdError error) {
+            onAdapterFailed(customRewardVideoAdapter, error);
         }
 
         @Override
@@ -80,15 +76,15 @@ public final class RewardVideoRequest extends BaseAdRequest {
         }
 
         @Override
-        public void onRewardedVideoAdPlayFailed(CustomRewardVideoAdapter customRewardVideoAdapter, AdError errorMsg) {
+        public void onRewardedVideoAdPlayFailed(CustomRewardVideoAdapter customRewardVideoAdapter, AdError error) {
             if(customRewardVideoAdapter!=null){
                 TrackingInfo tInfo = customRewardVideoAdapter.getTrackingInfo();
-                customRewardVideoAdapter.log(Const.AdLog.SHOW, Const.AdLog.FAIL, errorMsg.printStackTrace());
-                // Needs a non-null tracking info; errorMsg must also be non-null, because it is
+                customRewardVideoAdapter.log(Const.AdLog.SHOW, Const.AdLog.FAIL, error.printStackTrace());
+                // Needs a non-null tracking info; error must also be non-null, because it is
                 // dereferenced for the log.
-                EventReporter.reportPlayFail(RewardVideoRequest.this.placementId,RewardVideoRequest.this.requestId,tInfo.getUnitId(),tInfo.getNetworkType(),tInfo.getSegmentId(),tInfo.getGroupId(),tInfo.getTrafficGroupId(),
-                        tInfo.getRequestType(),errorMsg.getCode(),errorMsg.getPlatformCode(),errorMsg.getPlatformMSG());
-                if(listener!=null) listener.onRewardedVideoAdPlayFailed(errorMsg, TorvaNixAdInfo.fromAdapter(customRewardVideoAdapter));
+                EventReporter.reportPlayFail(placementId,requestId,tInfo.getUnitId(),tInfo.getNetworkType(),tInfo.getSegmentId(),tInfo.getGroupId(),tInfo.getTrafficGroupId(),
+                        tInfo.getRequestType(),error.getCode(),error.getPlatformCode(),error.getPlatformMSG());
+                if(listener!=null) listener.onRewardedVideoAdPlayFailed(error, TorvaNixAdInfo.fromAdapter(customRewardVideoAdapter));
 
             }
         }
@@ -99,10 +95,9 @@ public final class RewardVideoRequest extends BaseAdRequest {
                 TrackingInfo tInfo = customRewardVideoAdapter.getTrackingInfo();
                 // The user listener is notified before the close is logged and reported.
                 if(listener!=null) listener.onRewardedVideoAdClosed(isReward,TorvaNixAdInfo.fromAdapter(customRewardVideoAdapter));
-                System.currentTimeMillis();
                 customRewardVideoAdapter.log(Const.AdLog.CLOSE, Const.AdLog.SUCCESS, "");
                 // Sends the reward flag along with the close report.
-                EventReporter.reportClose(RewardVideoRequest.this.placementId,RewardVideoRequest.this.requestId,tInfo.getUnitId(),tInfo.getNetworkType(),tInfo.getSegmentId(),tInfo.getGroupId(),tInfo.getTrafficGroupId(),
+                EventReporter.reportClose(placementId,requestId,tInfo.getUnitId(),tInfo.getNetworkType(),tInfo.getSegmentId(),tInfo.getGroupId(),tInfo.getTrafficGroupId(),
                         tInfo.getRequestType(),isReward);
             }
         }
