@@ -12,19 +12,19 @@ public class WeakHandler extends Handler {
      * Holds the target only weakly, so messages still queued do not keep it alive. Once the target
      * is collected, messages are dropped.
      */
-    private WeakReference<IWeakHandleMsg> obj;
+    private WeakReference<IWeakHandleMsg> target;
 
-    public WeakHandler(IWeakHandleMsg obj) {
-        this.obj = new WeakReference<IWeakHandleMsg>(obj);
+    public WeakHandler(IWeakHandleMsg target) {
+        this.target = new WeakReference<IWeakHandleMsg>(target);
     }
 
     @Override
     public void handleMessage(Message msg) {
         try {
-            if (obj == null) {
+            if (target == null) {
                 return;
             }
-            IWeakHandleMsg handler = obj.get();
+            IWeakHandleMsg handler = target.get();
             if (handler == null) {
                 return;
             }
